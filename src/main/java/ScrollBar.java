@@ -1,0 +1,56 @@
+import javax.microedition.lcdui.Image;
+
+final class ScrollBar
+ {
+  private static Image image=null;
+  private static int x;
+  private static int y;
+  private static int height;
+  private static int margin;
+
+  public static void setImage(Image img)
+   { image=img; }
+   
+  public static void setPosition(int x1,int y1,int height1)
+   {
+	x=x1;
+	y=0;
+	height=height1;
+   }
+
+  public static void setDefaultMargin(int defaultMargin)
+   {
+	margin=16;
+   }
+   
+  // the image holds the track in its left half and the thumb in its right half
+  public static void drawThumb(int first,int total,int item,int items)
+   {
+	int track=height-2*margin;
+	int hw=image.getWidth()/2;
+	int ih=image.getHeight();
+	int th=(item*track)/total;
+	int tbh=(items*track)/total/2;
+
+	// The track is drawn in two halves. The lower half is anchored to the bar's bottom so that
+	// both image ends cap a bar of any height.
+	MainCanvas.graphics.setClip(x,y,hw,height/2);
+	MainCanvas.graphics.drawImage(image,x,y,20);
+	MainCanvas.graphics.setClip(x,y+height/2,hw,height/2);
+	MainCanvas.graphics.drawImage(image,x,y+height-ih,20);
+	
+	MainCanvas.graphics.setClip(x,y+margin+th,hw,tbh);
+	// x-hw brings the image's right half into the clip.
+	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th,20);
+	MainCanvas.graphics.setClip(x,y+margin+th+tbh,hw,tbh);
+	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th+tbh*2-ih,20);
+	
+	
+	// The clip is reset to the full screen.
+	MainCanvas.graphics.setClip(0,0,MidletHost.currentScreen.getWidth(),MidletHost.currentScreen.getHeight());
+   }
+   
+  public static int getHalfWidth()
+   { return image.getWidth()/2; }
+   
+ }
