@@ -3,11 +3,11 @@
  */
 public final class AlertScreen
  {
-  public int score;
-  public int rank;
-  public int level;
+  public int red;
+  public int green;
+  public int blue;
   public String name;
   
   public AlertScreen()
-   { score=0; rank=0; level=0; name=new String(); }
+   { red=0; green=0; blue=0; name=new String(); }
  }

@@ -3,20 +3,20 @@
  */
 public final class Coalition
  {
-  public int pos;
+  public int countryId;
   public String name;
-  public int beg;
-  public int end;
-  public int eff;
-  public int shift;
+  public int red;
+  public int green;
+  public int blue;
+  public int seats;
   
   public Coalition()
    {
-	pos=0;
+	countryId=0;
 	name=new String();
-	beg=0;
-	end=0;
-	eff=0;
-	shift=0;
+	red=0;
+	green=0;
+	blue=0;
+	seats=0;
    }
  }

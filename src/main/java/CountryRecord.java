@@ -1,13 +1,13 @@
 /**
- * Plain data holder. All ints start at 0 and label starts empty.
+ * Plain data holder. All ints start at 0 and comment starts empty.
  */
 public final class CountryRecord
  {
-  public int first;
-  public int second;
-  public int third;
-  public String label;
+  public int party;
+  public int country;
+  public int rating;
+  public String comment;
   
   public CountryRecord()
-   { first=0; second=0; third=0; label=new String(); }
+   { party=0; country=0; rating=0; comment=new String(); }
  }

@@ -3,10 +3,10 @@
  */
 public final class Party
  {
-  public int first=0;
-  public int second=0;
-  public int third=0;
+  public int red=0;
+  public int green=0;
+  public int blue=0;
   
   public Party()
-   { first=0; second=0; third=0;}
+   { red=0; green=0; blue=0;}
  }
