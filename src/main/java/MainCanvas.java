@@ -3304,7 +3304,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
    /**
     * Shows the book menu with 33 titles plus Exit, 34 entries at indices 0 to 33, and blocks until
-    * the user confirms or presses Back. Returns the highlighted index on confirm, or -1 on Back.
+    * the user confirms or presses Back. Returns the highlighted index on confirm, or -1 on Back or
+    * Exit.
     */
    private static int selectBook(int preselected) {
       try {
@@ -3426,7 +3427,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                action = 0;
             }
 
-            if (lastCommand == backCommand) {
+            // The Exit entry, index 33, leaves like Back.
+            if (lastCommand == backCommand | selected == 33) {
                selected = -1;
             }
          } while(!(done == -1 | lastCommand == backCommand));

@@ -5,7 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 
@@ -19,6 +22,18 @@ public class Driver {
   public static void start() throws Exception {
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "MidletHost"});
     waitFor("the canvas", () -> MainCanvas.instance != null && MidletHost.currentScreen != null);
+  }
+
+  /** Starts a fresh program, picks the country and waits for the main menu. */
+  public static void startIn(String country) throws Exception {
+    start();
+    waitScreen("Select Country");
+    choose(country, "Select");
+    waitMenu("Browse");
+  }
+
+  public static void waitMenu(String row) throws Exception {
+    waitFor("menu row " + row, () -> MidletHost.currentScreen == MainCanvas.instance && menuItems() != null && menuItems().contains(row));
   }
 
   public interface Check { boolean ok() throws Exception; }
@@ -46,8 +61,21 @@ public class Driver {
     MainCanvas c = MainCanvas.instance;
     int key = c.getKeyCode(gameAction);
     c.keyPressed(key);
-    Thread.sleep(250);
+    Thread.sleep(120);
     c.keyReleased(key);
+    Thread.sleep(250);
+  }
+
+  /** Holds a key until the canvas menu's selection moves by one. */
+  static void step(int gameAction) throws Exception {
+    MainCanvas c = MainCanvas.instance;
+    int key = c.getKeyCode(gameAction), from = Menu.getSelectedIndex();
+    c.keyPressed(key);
+    try {
+      waitFor("the menu cursor to move", () -> Menu.getSelectedIndex() != from);
+    } finally {
+      c.keyReleased(key);
+    }
     Thread.sleep(150);
   }
 
@@ -55,20 +83,30 @@ public class Driver {
     for (int i = 0; i < times; i++) press(gameAction);
   }
 
+  static Command findCommand(String label) throws Exception {
+    Displayable d = MidletHost.currentScreen;
+    if (d == null) return null;
+    Method m = Displayable.class.getDeclaredMethod("getCommands");
+    m.setAccessible(true);
+    for (Object o : (Vector) m.invoke(d)) if (((Command) o).getLabel().equals(label)) return (Command) o;
+    return null;
+  }
+
+  public static boolean hasCommand(String label) throws Exception {
+    return findCommand(label) != null;
+  }
+
+  /** The text the renderer has laid out on the canvas, its lines joined by newlines. */
+  public static String shownText() throws Exception {
+    StringBuilder b = new StringBuilder();
+    for (Object line : (Vector) field(TextRenderer.class, "lines")) b.append(line).append('\n');
+    return b.toString();
+  }
+
   /** Fires the command with this label on the current screen, waiting until it is there. */
   public static void command(String label) throws Exception {
-    Command[] found = new Command[1];
-    Displayable[] on = new Displayable[1];
-    waitFor("command " + label, () -> {
-      Displayable d = MidletHost.currentScreen;
-      if (d == null) return false;
-      Method m = Displayable.class.getDeclaredMethod("getCommands");
-      m.setAccessible(true);
-      Vector v = (Vector) m.invoke(d);
-      for (Object o : v) if (((Command) o).getLabel().equals(label)) { found[0] = (Command) o; on[0] = d; return true; }
-      return false;
-    });
-    MidletHost.instance.commandAction(found[0], on[0]);
+    waitFor("command " + label, () -> hasCommand(label));
+    MidletHost.instance.commandAction(findCommand(label), MidletHost.currentScreen);
     Thread.sleep(300);
   }
 
@@ -88,6 +126,53 @@ public class Driver {
     return r;
   }
 
+  /** Record: party, policy, comment in the text box, rating on the gauge, OK. */
+  public static void record(String party, String policy, String comment, int rating) throws Exception {
+    menu("Record");
+    menu(party);
+    menu(policy);
+    waitFor("the comment box", () -> MidletHost.currentScreen instanceof TextBox);
+    ((TextBox) MidletHost.currentScreen).setString(comment);
+    command("OK");
+    waitFor("the rating gauge", () -> MidletHost.currentScreen == MidletHost.form && MidletHost.form.size() == 1);
+    ((Gauge) MidletHost.form.get(0)).setValue(rating);
+    command("OK");
+    menu("Exit");
+    waitMenu("Browse");
+  }
+
+  /** Record 1 of a store of the program's. */
+  public static String store(String name) {
+    RecordStore rs = RecordStoreUtil.openStore("Policy_Tracker_" + name);
+    try {
+      return RecordStoreUtil.readRecord(rs, 1);
+    } finally {
+      RecordStoreUtil.closeStore(rs);
+    }
+  }
+
+  /** The canvas's off-screen image as RGB pixels. */
+  public static int[] pixels() {
+    javax.microedition.lcdui.Image img = MainCanvas.screenImage;
+    int[] px = new int[img.getWidth() * img.getHeight()];
+    img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+    return px;
+  }
+
+  /** How many pixels of the canvas have this colour (0xRRGGBB). */
+  public static int count(int rgb) {
+    int n = 0;
+    for (int p : pixels()) if ((p & 0xffffff) == rgb) n++;
+    return n;
+  }
+
+  public static void save(String name) throws Exception {
+    int w = MainCanvas.screenImage.getWidth(), h = MainCanvas.screenImage.getHeight();
+    java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    b.setRGB(0, 0, w, h, pixels(), 0, w);
+    javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/" + name + ".png"));
+  }
+
   /** Reads a static field of the program by name. */
   public static Object field(Class<?> c, String name) throws Exception {
     Field f = c.getDeclaredField(name);
@@ -102,11 +187,10 @@ public class Driver {
 
   /** Waits for the canvas menu holding this row, then moves to it and fires. */
   public static void menu(String row) throws Exception {
-    waitFor("menu row " + row, () -> MidletHost.currentScreen == MainCanvas.instance && menuItems() != null && menuItems().contains(row));
+    waitMenu(row);
     Thread.sleep(300);
     int target = menuItems().indexOf(row);
-    while (Menu.getSelectedIndex() > target) press(Canvas.UP);
-    while (Menu.getSelectedIndex() < target) press(Canvas.DOWN);
+    while (Menu.getSelectedIndex() != target) step(Menu.getSelectedIndex() > target ? Canvas.UP : Canvas.DOWN);
     press(Canvas.FIRE);
   }
 }

@@ -1,0 +1,23 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class BrowseTest {
+  @Test
+  public void browseShowsEachPartysCommentAndRating() throws Exception {
+    Driver.startIn("New Zealand");
+    Driver.record("National Party", "Regional Issues", "Lower taxes", 70);
+    Driver.menu("Browse");
+    Driver.menu("Regional Issues");
+    Driver.waitFor("the Back command", () -> Driver.hasCommand("Back"));
+    String text = Driver.shownText();
+    assertTrue(text, text.contains("Party: National Party"));
+    assertTrue(text, text.contains("Comment:"));
+    assertTrue(text, text.contains("Lower taxes"));
+    assertTrue(text, text.contains("Rating: 70"));
+    assertTrue(text, text.matches("(?s).*Party: Labour Party.*None.*Rating: 0.*Party: National Party.*"));
+    Driver.command("Back");
+    Driver.menu("Exit ");
+    Driver.waitMenu("Browse");
+  }
+}
