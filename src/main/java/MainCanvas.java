@@ -1429,6 +1429,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 Command command = MidletHost.lastCommand;
                 MidletHost.lastCommand = null;
                 currentCommand = command;
+                // Each pass waits like the other menus, so a held left or right steps at a set
+                // rate and the key fields are read afresh.
+                Thread.sleep(50L);
 
                 if (gameAction == 6) {
                     Menu.moveDown();
@@ -1600,7 +1603,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
 
         for (int row = 0; row <= 3; ++row) {
-            for (int index = 0; index <= entryCount; ++index) {
+            for (int index = 0; index <= itemCount; ++index) {
                 int value = StringUtil.parseInt(RecordStoreUtil.readRecord(rs, recordId));
                 allocation[row][index] = value;
                 recordId++;

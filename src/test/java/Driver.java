@@ -66,6 +66,20 @@ public class Driver {
     Thread.sleep(250);
   }
 
+  /** Moves the canvas menu's cursor to this item. */
+  public static void select(int target) throws Exception {
+    while (Menu.getSelectedIndex() != target) step(Menu.getSelectedIndex() > target ? Canvas.UP : Canvas.DOWN);
+  }
+
+  /** Exit from the main menu, then the program started again in the same runtime and stores. */
+  public static void restart() throws Exception {
+    menu("Exit");
+    waitFor("the program to end", () -> MidletHost.instance == null);
+    MainCanvas.instance = null;
+    ((org.microemu.app.Common) org.microemu.MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    waitFor("the canvas", () -> MainCanvas.instance != null && MidletHost.currentScreen != null);
+  }
+
   /** Holds a key until the canvas menu's selection moves by one. */
   static void step(int gameAction) throws Exception {
     MainCanvas c = MainCanvas.instance;
@@ -189,8 +203,7 @@ public class Driver {
   public static void menu(String row) throws Exception {
     waitMenu(row);
     Thread.sleep(300);
-    int target = menuItems().indexOf(row);
-    while (Menu.getSelectedIndex() != target) step(Menu.getSelectedIndex() > target ? Canvas.UP : Canvas.DOWN);
+    select(menuItems().indexOf(row));
     press(Canvas.FIRE);
   }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class GraphTest {
-  static final int LABOUR = 0xff0000, NATIONAL = 0x0000ff;
+  static final int LABOUR = 0xff0000, NATIONAL = 0x0000ff, KEY_TEXT = 0xc8c8c8;
 
   static void shown(String command) throws Exception {
     Driver.waitFor(command, () -> Driver.hasCommand(command));
@@ -20,15 +20,14 @@ public class GraphTest {
     Driver.menu("By Policy");
     Driver.menu("Regional Issues");
     shown("HideKey");
-    int national = Driver.count(NATIONAL), labour = Driver.count(LABOUR);
+    int national = Driver.count(NATIONAL), labour = Driver.count(LABOUR), key = Driver.count(KEY_TEXT);
     assertTrue(national + " vs " + labour, national > 3 * labour);
     Driver.command("HideKey");
     shown("ShowKey");
-    int hidden = Driver.count(LABOUR);
-    assertTrue(hidden < labour);
+    assertTrue(Driver.count(KEY_TEXT) < key);
     Driver.command("ShowKey");
     shown("HideKey");
-    assertTrue(Driver.count(LABOUR) > hidden);
+    assertEquals(key, Driver.count(KEY_TEXT));
     Driver.command("Back");
 
     Driver.menu("By Party");
