@@ -19,7 +19,12 @@ import org.microemu.app.Headless;
 public class Driver {
   static final long TIMEOUT = 20000;
 
+  /** The runtime's home: record stores and FileConnection roots (filesystem/c/, ...) live under it. */
+  public static java.io.File home;
+
   public static void start() throws Exception {
+    home = java.nio.file.Files.createTempDirectory("microemu").toFile();
+    System.setProperty("user.home", home.getPath());
     Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "240", "320", "MidletHost"});
     waitFor("the canvas", () -> MainCanvas.instance != null && MidletHost.currentScreen != null);
   }
@@ -124,11 +129,28 @@ public class Driver {
     Thread.sleep(300);
   }
 
+  /** Dismisses the alert now shown, as its own dismiss command does. */
+  public static void dismiss() throws Exception {
+    MidletHost.instance.commandAction(javax.microedition.lcdui.Alert.DISMISS_COMMAND, MidletHost.currentScreen);
+    Thread.sleep(300);
+  }
+
   /** Picks the row with this text in the current LCDUI list and fires the command. */
   public static void choose(String row, String label) throws Exception {
     waitFor("list row " + row, () -> MidletHost.currentScreen instanceof List && rows().contains(row));
     List l = (List) MidletHost.currentScreen;
     l.setSelectedIndex(rows().indexOf(row), true);
+    command(label);
+  }
+
+  public static void waitRows(String... expected) throws Exception {
+    waitFor("rows " + java.util.Arrays.toString(expected), () -> rows().equals(java.util.Arrays.asList(expected)));
+  }
+
+  /** Types into the text box titled so and fires its command. */
+  public static void type(String title, String text, String label) throws Exception {
+    waitScreen(title);
+    ((TextBox) MidletHost.currentScreen).setString(text);
     command(label);
   }
 
@@ -145,9 +167,7 @@ public class Driver {
     menu("Record");
     menu(party);
     menu(policy);
-    waitFor("the comment box", () -> MidletHost.currentScreen instanceof TextBox);
-    ((TextBox) MidletHost.currentScreen).setString(comment);
-    command("OK");
+    type(party + ": " + policy, comment, "OK");
     waitFor("the rating gauge", () -> MidletHost.currentScreen == MidletHost.form && MidletHost.form.size() == 1);
     ((Gauge) MidletHost.form.get(0)).setValue(rating);
     command("OK");

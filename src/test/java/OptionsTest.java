@@ -1,0 +1,66 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+public class OptionsTest {
+  /** name red green blue of each party of the country, from the program's party table. */
+  static String parties(int country) throws Exception {
+    StringBuilder b = new StringBuilder();
+    for (Coalition p : (Coalition[]) Driver.field(MainCanvas.class, "partyList"))
+      if (p.countryId == country && p.name.length() > 0) b.append(p.name + " " + p.red + " " + p.green + " " + p.blue + ";");
+    return b.toString();
+  }
+
+  @Test
+  public void settingsAndANewCountryWithItsPartiesAreKept() throws Exception {
+    Driver.startIn("New Zealand");
+    Driver.menu("Options");
+    Driver.waitMenu("Spacing: 1");
+    Driver.select(0);
+    Driver.press(Canvas.RIGHT);
+    Driver.waitMenu("Spacing: 2");
+    Driver.select(1);
+    Driver.press(Canvas.RIGHT);
+    Driver.waitMenu("Alignment: Centre");
+
+    Driver.select(2);
+    Driver.press(Canvas.FIRE);
+    Driver.waitScreen("Select Country");
+    Driver.command("Add New");
+    Driver.type("Country Name", "Australia", "Done");
+    Driver.type("Party Name", "Liberal", "Done");
+    Driver.choose("Blue", "OK");
+    Driver.waitScreen("Add Party");
+    Driver.waitRows("Liberal");
+    Driver.command("Add New");
+    Driver.type("Party Name", "Labor", "Done");
+    Driver.choose("Red", "OK");
+    Driver.waitRows("Liberal", "Labor");
+    assertEquals("Liberal 0 0 255;Labor 255 0 0;", parties(3));
+    Driver.choose("Labor", "Edit");
+    Driver.type("Party Name", "Labour", "Done");
+    Driver.choose("Red", "OK");
+    Driver.waitRows("Liberal", "Labour");
+    Driver.choose("Liberal", "Delete");
+    Driver.waitRows("Labour");
+    Driver.command("Done");
+    Driver.waitScreen("Country Selected :");
+    Driver.dismiss();
+    Driver.waitMenu("Country:Australia");
+
+    Driver.select(2);
+    Driver.press(Canvas.FIRE);
+    Driver.waitRows("New Zealand", "Canada", "United States", "Australia");
+    Driver.choose("Australia", "Select");
+    Driver.menu("Back");
+    Driver.restart();
+    Driver.waitMenu("Browse");
+    Driver.menu("Options");
+    Driver.waitMenu("Country:Australia");
+    assertEquals("Spacing: 2", Driver.menuItems().get(0));
+    assertEquals("Alignment: Centre", Driver.menuItems().get(1));
+    assertEquals("Labour 255 0 0;", parties(3));
+  }
+}
