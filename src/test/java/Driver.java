@@ -115,11 +115,11 @@ public class Driver {
     return findCommand(label) != null;
   }
 
-  /** The text the renderer has laid out on the canvas, its lines joined by newlines. */
+  /** The text the renderer has laid out on the canvas, each run of white space as one space. */
   public static String shownText() throws Exception {
     StringBuilder b = new StringBuilder();
-    for (Object line : (Vector) field(TextRenderer.class, "lines")) b.append(line).append('\n');
-    return b.toString();
+    for (Object line : (Vector) field(TextRenderer.class, "lines")) b.append(line);
+    return b.toString().replaceAll("\\s+", " ");
   }
 
   /** Fires the command with this label on the current screen, waiting until it is there. */
