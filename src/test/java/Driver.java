@@ -207,6 +207,26 @@ public class Driver {
     javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/" + name + ".png"));
   }
 
+  /** Calls a static method of the class, private or not, by name and argument count. */
+  public static Object call(Class<?> c, String name, Object... args) throws Exception {
+    for (Method m : c.getDeclaredMethods()) {
+      if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+      m.setAccessible(true);
+      try {
+        return m.invoke(null, args);
+      } catch (java.lang.reflect.InvocationTargetException e) {
+        throw (Exception) e.getCause();
+      }
+    }
+    throw new NoSuchMethodException(name);
+  }
+
+  public static void set(Class<?> c, String name, Object value) throws Exception {
+    Field f = c.getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(null, value);
+  }
+
   /** Reads a static field of the program by name. */
   public static Object field(Class<?> c, String name) throws Exception {
     Field f = c.getDeclaredField(name);
