@@ -98,10 +98,6 @@ public class Driver {
     Thread.sleep(150);
   }
 
-  public static void press(int gameAction, int times) throws Exception {
-    for (int i = 0; i < times; i++) press(gameAction);
-  }
-
   static Command findCommand(String label) throws Exception {
     Displayable d = MidletHost.currentScreen;
     if (d == null) return null;
@@ -175,11 +171,11 @@ public class Driver {
     waitMenu("Browse");
   }
 
-  /** Record 1 of a store of the program's. */
-  public static String store(String name) {
+  /** A record of a store of the program's. */
+  public static String store(String name, int id) {
     RecordStore rs = RecordStoreUtil.openStore("Policy_Tracker_" + name);
     try {
-      return RecordStoreUtil.readRecord(rs, 1);
+      return RecordStoreUtil.readRecord(rs, id);
     } finally {
       RecordStoreUtil.closeStore(rs);
     }
@@ -198,13 +194,6 @@ public class Driver {
     int n = 0;
     for (int p : pixels()) if ((p & 0xffffff) == rgb) n++;
     return n;
-  }
-
-  public static void save(String name) throws Exception {
-    int w = MainCanvas.screenImage.getWidth(), h = MainCanvas.screenImage.getHeight();
-    java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
-    b.setRGB(0, 0, w, h, pixels(), 0, w);
-    javax.imageio.ImageIO.write(b, "png", new java.io.File("/tmp/" + name + ".png"));
   }
 
   /** Calls a static method of the class, private or not, by name and argument count. */

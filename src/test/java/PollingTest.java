@@ -64,7 +64,7 @@ public class PollingTest {
     Driver.menu("Exit");
     Driver.waitMenu("Browse");
 
-    assertEquals(String.valueOf(total), Driver.store("percentages_"));
+    assertEquals(String.valueOf(total), Driver.store("percentages_", 1));
     Driver.restart();
     Driver.menu("Polling");
     Driver.waitMenu("Set Coalition 1");
