@@ -645,8 +645,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Reads a file and splits its text on '|' into directoryNames, storing the index of the last
-     * field in parsedFieldCount.
+     * Reads a file and splits its text on '|' into directoryNames, storing the number of '|'
+     * separators, the folder count of a listing, in parsedFieldCount.
      */
     private static int parsePipeFields(String s2){
         fileContent=FileUtil.listDirectories(s2);
@@ -719,8 +719,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Uses the same bound, lastDriveIndex, as selectDrive, but takes its names from
-     * directoryNames.
+     * Lists directoryNames[0] to directoryNames[parsedFieldCount-1], the folders of the last
+     * parsePipeFields listing, and returns the chosen one.
      */
     private static String selectDirectory(){
         try{
@@ -732,7 +732,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.list.setCommandListener(MidletHost.instance);
 
             index=0;
-            while(lastDriveIndex>=index){
+            while(parsedFieldCount-1>=index){
                 countryIds[index]=MidletHost.list.append(directoryNames[index],Image.createImage("/folder.png"));
                 ++index;
             }
@@ -749,7 +749,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             }while(okCommand==null);
 
             index=0;
-            while(lastDriveIndex>=index){
+            while(parsedFieldCount-1>=index){
                 if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(directoryNames[index]);
                 ++index;
             }
