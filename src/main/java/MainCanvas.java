@@ -3862,7 +3862,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 // The text area ends 4 pixels left of the scroll bar, so wrapped text does not run
                 // under it.
                 TextRenderer.setArea(0, 0, screenWidth - ScrollBar.getHalfWidth() - 4, screenHeight);
-                TextRenderer.setAlignment(0);
+                TextRenderer.setAlignment(alignment);
 
                 TextRenderer.setCharSpacing(spacing);
                 TextRenderer.enableLineSpacing(1);

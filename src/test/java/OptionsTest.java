@@ -13,9 +13,28 @@ public class OptionsTest {
     return b.toString();
   }
 
+  /** Browse's first text row (the policy title): the column of its left-most dark pixel. */
+  static int browseTitleStart() throws Exception {
+    Driver.menu("Browse");
+    Driver.menu("Regional Issues");
+    Driver.waitFor("the Back command", () -> Driver.hasCommand("Back"));
+    int[] px = Driver.pixels();
+    int width = MainCanvas.screenImage.getWidth(), start = width;
+    for (int y = 0; y < TextRenderer.getFontHeight(); y++)
+      for (int x = 0; x < width / 2; x++) {
+        int p = px[y * width + x];
+        if (x < start && ((p >> 16) & 255) + ((p >> 8) & 255) + (p & 255) < 384) start = x;
+      }
+    Driver.command("Back");
+    Driver.menu("Exit ");
+    Driver.waitMenu("Browse");
+    return start;
+  }
+
   @Test
   public void settingsAndANewCountryWithItsPartiesAreKept() throws Exception {
     Driver.startIn("New Zealand");
+    int left = browseTitleStart();
     Driver.menu("Options");
     Driver.waitMenu("Spacing: 1");
     Driver.select(0);
@@ -62,5 +81,8 @@ public class OptionsTest {
     assertEquals("Spacing: 2", Driver.menuItems().get(0));
     assertEquals("Alignment: Centre", Driver.menuItems().get(1));
     assertEquals("Labour 255 0 0;", parties(3));
+    Driver.menu("Back");
+    int centre = browseTitleStart();
+    assertTrue(left + " " + centre, left < 5 && centre > left + 20);
   }
 }
