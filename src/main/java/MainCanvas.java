@@ -13,6 +13,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import java.util.Random;
+import java.util.Vector;
 
 /**
  * Main canvas that handles drawing and user interaction
@@ -219,6 +220,27 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     public final void keyPressed(int i){
         lastKeyCode=i;
         heldKey=i;
+        // In full-screen mode the host hands the soft keys here as key codes and fires no
+        // command, so the right soft key (-7) hands on Back and the left (-6) the key command,
+        // as MidletHost.commandAction does for a fired command, while the canvas shows it.
+        if(i==-7&&shownCommands.contains(backCommand))MidletHost.lastCommand=backCommand;
+        if(i==-6&&shownCommands.contains(keyCommand))MidletHost.lastCommand=keyCommand;
+    }
+
+    /**
+     * The commands the canvas shows, so that a soft key hands on only a command of the screen
+     * now drawn, not one left from an earlier screen.
+     */
+    private final Vector shownCommands=new Vector();
+
+    public void addCommand(Command command){
+        super.addCommand(command);
+        shownCommands.addElement(command);
+    }
+
+    public void removeCommand(Command command){
+        super.removeCommand(command);
+        shownCommands.removeElement(command);
     }
 
     /**

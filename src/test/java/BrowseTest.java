@@ -7,6 +7,9 @@ public class BrowseTest {
   public void browseShowsEachPartysCommentAndRating() throws Exception {
     Driver.startIn("New Zealand");
     Driver.record("National Party", "Regional Issues", "Lower taxes", 70);
+    // The soft keys on the main menu, which shows no command, leave none for the policy list.
+    Driver.key(-7);
+    Driver.key(-6);
     Driver.menu("Browse");
     Driver.menu("Regional Issues");
     Driver.waitFor("the Back command", () -> Driver.hasCommand("Back"));
@@ -16,7 +19,7 @@ public class BrowseTest {
     assertTrue(text, text.contains("Lower taxes"));
     assertTrue(text, text.contains("Rating: 70"));
     assertTrue(text, text.matches("(?s).*Party: Labour Party.*None.*Rating: 0.*Party: National Party.*"));
-    Driver.command("Back");
+    Driver.key(-7);
     Driver.menu("Exit ");
     Driver.waitMenu("Browse");
   }

@@ -63,11 +63,15 @@ public class Driver {
 
   /** A game action (Canvas.UP, DOWN, LEFT, RIGHT, FIRE) pressed and held long enough to be polled. */
   public static void press(int gameAction) throws Exception {
+    key(MainCanvas.instance.getKeyCode(gameAction));
+  }
+
+  /** A key code pressed and released on the canvas, as the host hands on the soft keys (-6, -7). */
+  public static void key(int code) throws Exception {
     MainCanvas c = MainCanvas.instance;
-    int key = c.getKeyCode(gameAction);
-    c.keyPressed(key);
+    c.keyPressed(code);
     Thread.sleep(120);
-    c.keyReleased(key);
+    c.keyReleased(code);
     Thread.sleep(250);
   }
 

@@ -22,7 +22,7 @@ public class GraphTest {
     shown("HideKey");
     int national = Driver.count(NATIONAL), labour = Driver.count(LABOUR), key = Driver.count(KEY_TEXT);
     assertTrue(national + " vs " + labour, national > 3 * labour);
-    Driver.command("HideKey");
+    Driver.key(-6);
     shown("ShowKey");
     assertTrue(Driver.count(KEY_TEXT) < key);
     Driver.command("ShowKey");

@@ -14,7 +14,7 @@ public class HelpAboutTest {
     assertEquals(0, TextRenderer.getScrollPixels());
     Driver.press(Canvas.DOWN);
     assertTrue(TextRenderer.getScrollPixels() > 0);
-    Driver.command("Back");
+    Driver.key(-7);
     Driver.waitMenu("Browse");
   }
 
