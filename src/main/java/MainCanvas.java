@@ -27,9 +27,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     public static MainCanvas instance;
     public static Graphics graphics;
     /**
-     * Key state is kept static so polling loops can read it without the canvas object.
+     * Key state is kept static so polling loops can read it without the canvas object. It is
+     * volatile because the host's key thread writes it while a polling loop reads it.
      */
-    public static int lastKeyCode;
+    public static volatile int lastKeyCode;
     private static int heldKey;
     private static int[] counters;
     private static int entryCount;
@@ -2445,7 +2446,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		//Delay.
 		do {
 			key = lastKeyCode;
-			lastKeyCode = 0;
+			// Cleared only once a key is read: clearing it on every pass of this busy loop
+			// overwrote most presses made by the host's key thread before they were read.
+			if (key!=0)
+				lastKeyCode = 0;
 			// action holds the raw key code last read, not its game action; any nonzero value
 			// makes the result -1.
 			action=key;

@@ -10,7 +10,8 @@ public class StartTest {
   @Test
   public void firstStartListsTheCountriesAndKeepsTheChoice() throws Exception {
     Driver.start();
-    // keys skip the intro and the splash, which run over six seconds left alone
+    // keys skip the intro and the splash, which run over six seconds left alone from their first drawing
+    Driver.waitFor("the intro", () -> Driver.count(0xffffff) < Driver.pixels().length);
     long begin = System.currentTimeMillis();
     while (!"Select Country".equals(Driver.title())) Driver.press(Canvas.FIRE);
     assertTrue(System.currentTimeMillis() - begin < 3000);
