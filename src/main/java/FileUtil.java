@@ -8,16 +8,17 @@ import javax.microedition.io.file.FileSystemRegistry;
 final class FileUtil
  {
   /**
-   * path must end with '/', because entry names are appended to it directly. Any error returns ""
-   * and drops entries already collected.
+   * path must end with '/', because entry names are appended to it directly. Any error closes the
+   * folder's connection, returns "" and drops entries already collected.
    */
   public static String listDirectories(String path)
    {
+	FileConnection fc=null;
 	try
 	 {
 	  StringBuffer result=new StringBuffer();
 	  
-	  FileConnection fc=(FileConnection) Connector.open("file:///"+path);
+	  fc=(FileConnection) Connector.open("file:///"+path);
 	  Enumeration entries=fc.list();
 	  fc.close();
 
@@ -32,10 +33,13 @@ final class FileUtil
 	   
 	  return result.toString();
 	 }
-	catch (Exception e) { return ""; }
+	catch (Exception e) { try { fc.close(); } catch (Exception e2) {} return ""; }
    }
    
-  public static void writeFile(String path,String data)
+  /**
+   * Returns false when the file could not be written.
+   */
+  public static boolean writeFile(String path,String data)
    {
 	try
 	 {
@@ -49,15 +53,21 @@ final class FileUtil
 	  for (int i=0;i<temp.length;i++)
 	   {
 	    ch=data.charAt(i);
-	    // Cyrillic characters are stored as Windows-1251 bytes
+	    // Cyrillic characters are stored as Windows-1251 bytes: Ё and ё at 168 and 184, the other
+	    // letters shifted by 848, and any other character above 255 as '?'
+	    if (ch==1025) ch=168;
+	    if (ch==1105) ch=184;
+	    if (ch>1103 || (ch>255 && ch<1040)) ch='?';
 	    if (ch>255) temp[i]=(byte) (ch-848); else temp[i]=(byte) ch;
 	   }
 	  stream.write(temp,0,temp.length);
 	  
 	  stream.flush();
 	  stream.close();
+	  fc.close();
+	  return true;
 	 }
-	catch (Exception e) {}
+	catch (Exception e) { return false; }
    }
    
   /**

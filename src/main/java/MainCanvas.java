@@ -890,12 +890,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         canvas.repaint();
         canvas.serviceRepaints();
 
-        FileUtil.writeFile(filePath, text);
+        boolean written = FileUtil.writeFile(filePath, text);
 
-        // The success message is built with AlertType.ERROR. That type also chooses the sound
-        // played below.
-        MidletHost.alert = new Alert("File Success",
-            "File: \"" + fileName + ".txt" + "\" Has been written to: " + rootPath + folderPath + ' ',
+        // The message, success or not, is built with AlertType.ERROR. That type also chooses the
+        // sound played below.
+        MidletHost.alert = new Alert(written ? "File Success" : "File Error",
+            "File: \"" + fileName + ".txt" + (written ? "\" Has been written to: " : "\" Could not be written to: ") + rootPath + folderPath + ' ',
             Image.createImage("/icon.png"), AlertType.ERROR);
         Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.alert);
         MidletHost.currentScreen = MidletHost.alert;

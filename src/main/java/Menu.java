@@ -80,12 +80,13 @@ public final class Menu
 
 		if (maxIconWidth<iconImage.getWidth()) maxIconWidth=iconImage.getWidth();
 		if (iconImage.getHeight()>rowHeight)
-		 { extraOffset=(iconImage.getHeight()-rowHeight)/2;
+		 { extraOffset=(iconImage.getHeight()-TextRenderer.getFontHeight())/2;
 		   rowHeight=iconImage.getHeight();
 		   visibleCount=height/rowHeight;
 		 }
 	   }
-	  catch (Exception e) {}
+	  // A missing or unreadable icon is stored as null too.
+	  catch (Exception e) { icons.addElement(null); }
 	 }
     
     items.addElement(strText);

@@ -19,12 +19,12 @@ public final class RecordStoreUtil
    * Returns the new record id, or -1 on failure.
    */
   public static int addRecord(RecordStore rs,String data)
-   { try { return rs.addRecord(data.getBytes(),0,data.length()); } catch (Exception e) { return -1; } }
+   { try { byte[] bytes=data.getBytes(); return rs.addRecord(bytes,0,bytes.length); } catch (Exception e) { return -1; } }
   
   public static void setRecord(RecordStore rs,String data,int id)
    {
 	try
-	 { rs.setRecord(1,data.getBytes(),0,data.getBytes().length); }
+	 { rs.setRecord(id,data.getBytes(),0,data.getBytes().length); }
     catch (Exception e) {}
    }
 

@@ -14,13 +14,13 @@ final class ScrollBar
   public static void setPosition(int x1,int y1,int height1)
    {
 	x=x1;
-	y=0;
+	y=y1;
 	height=height1;
    }
 
   public static void setDefaultMargin(int defaultMargin)
    {
-	margin=16;
+	margin=defaultMargin;
    }
    
   // the image holds the track in its left half and the thumb in its right half

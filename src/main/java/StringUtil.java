@@ -67,7 +67,7 @@ public final class StringUtil
    
   public static Image grabIcon(int x,int y,int w,int h)
    {
-	return cropImage(MainCanvas.screenImage,0,0,24,24);
+	return cropImage(MainCanvas.screenImage,x,y,w,h);
    }
    
  }

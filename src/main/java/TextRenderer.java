@@ -102,9 +102,10 @@ final class TextRenderer
 	  // map Cyrillic characters to Windows-1251 glyph codes
 	  code=str.charAt(i);
 	  // Ё and ё take their Windows-1251 positions 168 and 184. Other Cyrillic letters shift by
-	  // 848, for example 'а' 1072 becomes 224.
+	  // 848, for example 'а' 1072 becomes 224, and any other character above 255 shows as '?'.
 	  if (code==1025) code=168;
 	  if (code==1105) code=184;
+	  if (code>1103 || (code>255 && code<1040)) code='?';
 	  if (code>255) code=code-848;
 	  
 	  if (code<256)
@@ -226,6 +227,7 @@ final class TextRenderer
 	  code=s.charAt(i);
 	  if (code==1025) code=168;
 	  if (code==1105) code=184;
+	  if (code>1103 || (code>255 && code<1040)) code='?';
 	  if (code>255) code=code-848;
 	  
       result=result+glyphWidths[code][currentFont]-glyphWidths[code-1][currentFont]+charSpacing;
@@ -238,7 +240,7 @@ final class TextRenderer
    { currentFont=font; }
 
   public static void enableLineSpacing(int amount)
-   { lineSpacing=1; }
+   { lineSpacing=amount; }
    
   public static void setCharSpacing(int amount)
    { charSpacing=amount; }
@@ -249,13 +251,14 @@ final class TextRenderer
   public static void scrollDown(int dy)
    { 
 	// Moves 10 pixels. Near the end it jumps to the last page instead. For example 20 lines, font
-	// 10 and height 95 give firstLine 10 and lineOffset 5.
+	// 10 and height 95 give firstLine 10 and lineOffset 5. Text that fits the area stays at the top.
 	int ny=firstLine*getFontHeight()+lineOffset+10;
 	if (ny+height<lineCount*getFontHeight())
      { firstLine=ny/getFontHeight(); lineOffset=ny-firstLine*getFontHeight(); }
 	else
 	 { firstLine=lineCount-height/getFontHeight()-1;
-	   lineOffset=(lineCount-firstLine)*getFontHeight()-height; } 
+	   lineOffset=(lineCount-firstLine)*getFontHeight()-height;
+	   if (firstLine<0) { firstLine=0; lineOffset=0; } } 
    }
    
   public static void scrollUp(int dy)
@@ -296,6 +299,7 @@ final class TextRenderer
       code=text.charAt(i);
 	  if (code==1025) code=168;
 	  if (code==1105) code=184;
+	  if (code>1103 || (code>255 && code<1040)) code='?';
 	  if (code>255) code=code-848;
 
 	  if (code==32)
@@ -310,8 +314,8 @@ final class TextRenderer
 	   {
 	    int ww=measureWidth(word);
 	    // Breaks before a word that would reach the width, ignoring that word's trailing space. CR
-	    // and LF always break.
-	    if ((lx+ww-gap1>=width) || (code==13) || code==10)
+	    // and LF always break after their word.
+	    if (lx+ww-gap1>=width)
 	     {
 		  lx=0;
 		  lines.addElement(str);
@@ -322,6 +326,7 @@ final class TextRenderer
 	    str=str+word;
 	    lx=lx+ww;
 	    word="";
+	    if ((code==13) || code==10) { lx=0; lines.addElement(str); lineCount++; str=""; }
 	   }
 	 }   	 
 	

@@ -49,6 +49,10 @@ public class RulesTest {
     assertEquals("12", RecordStoreUtil.readRecord(rs, 1));
     assertEquals("", RecordStoreUtil.readRecord(rs, 2));
     assertEquals(0, StringUtil.parseInt(RecordStoreUtil.readRecord(rs, 2)));
+    assertEquals(2, RecordStoreUtil.addRecord(rs, "5"));
+    RecordStoreUtil.setRecord(rs, "34", 2);
+    assertEquals("12", RecordStoreUtil.readRecord(rs, 1));
+    assertEquals("34", RecordStoreUtil.readRecord(rs, 2));
     RecordStoreUtil.closeStore(rs);
   }
 
@@ -60,15 +64,30 @@ public class RulesTest {
     assertEquals("", StringUtil.readLine(in));
   }
 
-  @Test
-  public void wrapTextBreaksOnCarriageReturnAndOnWidth() throws Exception {
+  static void loadFont() {
     TextRenderer.init(1);
     TextRenderer.setFont(0);
     TextRenderer.loadFont("Verdana_11");
+  }
+
+  @Test
+  public void wrapTextBreaksOnCarriageReturnAndOnWidth() throws Exception {
+    loadFont();
     TextRenderer.setArea(0, 0, 60, 100);
     int height = TextRenderer.getFontHeight();
-    assertEquals(2 * height, TextRenderer.wrapText("one \rtwo", 0));
-    assertEquals(Arrays.asList("one ", "\rtwo "), Driver.field(TextRenderer.class, "lines"));
+    assertEquals(2 * height, TextRenderer.wrapText("one two\rthree", 0));
+    assertEquals(Arrays.asList("one two\r", "three "), Driver.field(TextRenderer.class, "lines"));
+    // a short text does not scroll
+    TextRenderer.scrollDown(10);
+    assertEquals(0, TextRenderer.getScrollPixels());
+    TextRenderer.render();
+    // a dash has no glyph and shows as '?'; \u0451 is Windows-1251's 184
+    TextRenderer.wrapText("a \u2014 \u0451", 0);
+    assertEquals(Arrays.asList("a ? \u00b8 "), Driver.field(TextRenderer.class, "lines"));
+    TextRenderer.render();
+    TextRenderer.enableLineSpacing(3);
+    assertEquals(2 * (height + 3) - 3, TextRenderer.wrapText("one \rtwo", 0));
+    TextRenderer.enableLineSpacing(0);
     String words = "alpha beta gamma delta epsilon zeta";
     TextRenderer.wrapText(words, 0);
     Vector lines = (Vector) Driver.field(TextRenderer.class, "lines");
@@ -79,9 +98,11 @@ public class RulesTest {
 
   @Test
   public void menuScrollsPastTheWindowEdgeAndStopsAtTheEnds() throws Exception {
+    loadFont();
     Menu.init();
     Menu.setBounds(0, 0, 100, 5 * TextRenderer.getFontHeight());
-    for (int i = 0; i < 8; i++) Menu.addItem("none", "item " + i);
+    for (int i = 0; i < 7; i++) Menu.addItem("none", "item " + i);
+    Menu.addItem("/missing.png", "item 7");
     for (int i = 0; i < 4; i++) Menu.moveDown();
     assertEquals(4, Menu.getSelectedIndex());
     assertEquals(0, Driver.field(Menu.class, "topIndex"));
@@ -90,9 +111,34 @@ public class RulesTest {
     assertEquals(1, Driver.field(Menu.class, "topIndex"));
     for (int i = 0; i < 5; i++) Menu.moveDown();
     assertEquals(7, Menu.getSelectedIndex());
+    // the last row's icon is missing
+    Menu.paint();
     for (int i = 0; i < 10; i++) Menu.moveUp();
     assertEquals(0, Menu.getSelectedIndex());
     assertEquals(0, Driver.field(Menu.class, "topIndex"));
+  }
+
+  @Test
+  public void scrollBarAndIconUseTheirPositionAndSize() throws Exception {
+    // track (left half) blue, thumb (right half) red
+    int[] rgb = new int[4 * 100];
+    for (int i = 0; i < rgb.length; i++) rgb[i] = i % 4 < 2 ? 0xff0000ff : 0xffff0000;
+    ScrollBar.setImage(javax.microedition.lcdui.Image.createRGBImage(rgb, 4, 100, false));
+    MainCanvas.graphics.setColor(0xffffff);
+    MainCanvas.graphics.fillRect(0, 0, 240, 320);
+    ScrollBar.setPosition(100, 50, 100);
+    ScrollBar.setDefaultMargin(5);
+    ScrollBar.drawThumb(0, 100, 0, 50);
+    int[] px = Driver.pixels();
+    assertEquals(0xffffff, px[40 * 240 + 100] & 0xffffff);
+    assertEquals(0x0000ff, px[53 * 240 + 100] & 0xffffff);
+    assertEquals(0xff0000, px[60 * 240 + 100] & 0xffffff);
+    javax.microedition.lcdui.Image icon = StringUtil.grabIcon(90, 55, 30, 40);
+    assertEquals(30, icon.getWidth());
+    assertEquals(40, icon.getHeight());
+    int[] corner = new int[1];
+    icon.getRGB(corner, 0, 1, 10, 5, 1, 1);
+    assertEquals(0xff0000, corner[0] & 0xffffff);
   }
 
   @Test
