@@ -209,12 +209,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Any exception from initialize ends this thread without a message.
+     * Any exception from mainLoop ends this thread, and an alert shows it.
      */
     public final void run(){
         try{
             mainLoop();
         } catch(Exception e){
+            Display.getDisplay(MidletHost.instance).setCurrent(new Alert("Error", e.toString(), null, AlertType.ERROR));
         }
     }
 
@@ -614,9 +615,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     MidletHost.currentScreen=MidletHost.form;
                     collectEntries(countryCount);
                     index=0;
-                    // The lookup only covers list positions 0 to 11, so a party shown below the
-                    // twelfth row is never matched by name.
-                    while(11>=index){
+                    // The lookup covers every row of the list.
+                    while((itemCount-1)>=index){
                         if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(partyNames[index]);
                         ++index;
                     }
@@ -635,7 +635,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     MidletHost.currentScreen=MidletHost.form;
                     collectEntries(countryCount);
                     index=0;
-                    while(11>=index){
+                    while((itemCount-1)>=index){
                         if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(partyNames[index]);
                         ++index;
                     }
@@ -2981,9 +2981,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         lastKeyCode = 0;
         n2 = n21 != 0 ? instance.getGameAction(n21) : 0;
         if ((action == 6 ? -1 : 0) != 0) {
-          // The row tracker runs from 0 to 4, although this menu has four rows (spacing,
+          // The row tracker runs from 0 to 3, one for each of the four rows (spacing,
           // alignment, country, Back).
-          int n23 = n20 >= 4 ? 0 : -1;
+          int n23 = n20 >= 3 ? 0 : -1;
           if (n23 != 0) {
             n20 += 1;
           }
@@ -3764,12 +3764,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                   }
 
                   if (line == 450) {
-                     pageStart = 450;
+                     pageStart = 400;
                      needsScroll = 1;
                   }
 
                   if (line == 500) {
-                     pageStart = 500;
+                     pageStart = 450;
                      needsScroll = 1;
                   }
 

@@ -37,6 +37,9 @@ public class OptionsTest {
     int left = browseTitleStart();
     Driver.menu("Options");
     Driver.waitMenu("Spacing: 1");
+    // Down on the Back row leaves each row's setting with its row
+    Driver.select(3);
+    Driver.press(Canvas.DOWN);
     Driver.select(0);
     Driver.press(Canvas.RIGHT);
     Driver.waitMenu("Spacing: 2");
@@ -84,5 +87,33 @@ public class OptionsTest {
     Driver.menu("Back");
     int centre = browseTitleStart();
     assertTrue(left + " " + centre, left < 5 && centre > left + 20);
+
+    // one party's text fits the screen: Down leaves it where it is
+    Driver.menu("Browse");
+    Driver.menu("Regional Issues");
+    Driver.waitFor("the Back command", () -> Driver.hasCommand("Back"));
+    Driver.press(Canvas.DOWN);
+    assertEquals(0, TextRenderer.getScrollPixels());
+    Driver.command("Back");
+    Driver.menu("Exit ");
+
+    // a party below the twelfth row is the one deleted
+    Driver.menu("Options");
+    Driver.select(2);
+    Driver.press(Canvas.FIRE);
+    Driver.waitScreen("Select Country");
+    Driver.command("Add New");
+    Driver.type("Country Name", "Chile", "Done");
+    for (int i = 1; i <= 13; i++) {
+      if (i > 1) Driver.command("Add New");
+      Driver.type("Party Name", "P" + i, "Done");
+      Driver.choose("Blue", "OK");
+      Driver.waitScreen("Add Party");
+    }
+    String kept = parties(4).replace("P13 0 0 255;", "");
+    Driver.choose("P13", "Delete");
+    Driver.waitFor("P13 to go", () -> Driver.rows().size() == 12);
+    assertEquals(kept, parties(4));
+    assertEquals("Labour 255 0 0;", parties(3));
   }
 }
