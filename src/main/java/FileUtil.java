@@ -37,13 +37,14 @@ final class FileUtil
    }
    
   /**
-   * Returns false when the file could not be written.
+   * Returns false when the file could not be written. The connection is closed either way.
    */
   public static boolean writeFile(String path,String data)
    {
+	FileConnection fc=null;
 	try
 	 {
-	  FileConnection fc=(FileConnection) Connector.open("file:///"+path,Connector.READ_WRITE);
+	  fc=(FileConnection) Connector.open("file:///"+path,Connector.READ_WRITE);
 	  if (!fc.exists()) fc.create();
 	  
 	  DataOutputStream stream=fc.openDataOutputStream();
@@ -67,7 +68,7 @@ final class FileUtil
 	  fc.close();
 	  return true;
 	 }
-	catch (Exception e) { return false; }
+	catch (Exception e) { try { fc.close(); } catch (Exception e2) {} return false; }
    }
    
   /**
