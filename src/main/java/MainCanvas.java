@@ -441,7 +441,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Lists the twelve colours alerts[0] to alerts[11] and returns the index of the one the user
+     * Lists the twelve colours colors[0] to colors[11] and returns the index of the one the user
      * picks.
      */
     private static int chooseColour(){
@@ -465,7 +465,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             // each entry gets a swatch drawn in its colour
             while(11>=index){
                 image=Image.createImage(1, 1);
-                // The swatch is drawn with the shared g, and createIcon then copies a 24x24
+                // The swatch is drawn with the shared graphics, and grabIcon then copies a 24x24
                 // region.
                 graphics.setColor(colors[i].red, colors[i].green, colors[i].blue);
                 graphics.fillRect(0,0,28,28);
@@ -1586,7 +1586,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.currentScreen.removeCommand(backCommand);
             return result;
         } catch (Throwable thrown) {
-            // sneakyThrow rethrows checked exceptions, such as InterruptedException from sleep or
+            // rethrow passes on checked exceptions, such as InterruptedException from sleep or
             // IOException from createImage, without declaring them.
             throw rethrow(thrown);
         }
@@ -2426,7 +2426,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		catch (Throwable undeclared)
 		{
 			// Checked exceptions from sleeping and image loading are passed on through
-			// sneakyThrow, so this method declares none.
+			// rethrow, so this method declares none.
 			throw rethrow(undeclared);
 		}
 	}
@@ -2547,7 +2547,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		helpTexts[56]="Go to brightleaf.example to purchase a registration code."+spacer;
 		helpTexts[57]="The program is free to try for 14 days."+spacer;
 
-		// lineCount must be one more than the last filled index so showTextScreen shows every
+		// lineCount must be one more than the last filled index so showScrollText shows every
 		// line.
 		lineCount=58;
 		showScrollText(0);
@@ -3232,7 +3232,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       TextRenderer.setFont(1);
       TextRenderer.loadFont("Verdana_11");
       TextRenderer.setArea(5, 25, MainCanvas.screenWidth - 10, MainCanvas.screenHeight);
-      // '\r' pairs make blank lines in the TextBox layout. The text is built up piece by piece
+      // '\r' pairs make blank lines in the renderer's layout. The text is built up piece by piece
       // before a single layout call.
       String text = new StringBuffer().append("Incorrect Code: ").append('\u0020').toString();
       text = new StringBuffer().append(text).append('\r').toString();
@@ -3698,7 +3698,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                         }
                      }
 
-                     // setText returns the text height used to size the scroll bar, which is why
+                     // wrapText returns the text height used to size the scroll bar, which is why
                      // textWidth is passed as the content length to ScrollBar.drawThumb.
                      textWidth = TextRenderer.wrapText(title, 0);
                      if (needsScroll == 1 & line != 1) {
@@ -4001,7 +4001,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     /**
      * This both reads and writes preferences. If the store's record count is 1, the seven current
      * values are appended. Otherwise records 1 to 7 are read back in the same order: spacing,
-     * driveCount, flagD, alignment, lastSelection, bookIndex, sound. The write order and the read
+     * driveCount, flagD, alignment, lastSelection, bookIndex, setupDone. The write order and the read
      * indices must stay matched.
      */
     private static void loadPreferences() {
@@ -4014,7 +4014,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             RecordStoreUtil.addRecord(store, alignment + "");
             RecordStoreUtil.addRecord(store, lastSelection + "");
             RecordStoreUtil.addRecord(store, bookIndex + "");
-            // Sound is stored as 0 or 1. In memory, any non-zero stored value becomes -1.
+            // setupDone is stored as 0 or 1. In memory, any non-zero stored value becomes -1.
             if (setupDone == 0) {
                 RecordStoreUtil.addRecord(store, 0 + "");
             } else {
@@ -4482,10 +4482,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             setupDone = 0;
             initData();
             resetSettings();
-            // The prefix must be set before openStore and every RecordStoreUtil.deleteStore, because all store
+            // The prefix must be set before every RecordStoreUtil.openStore and deleteStore, because all store
             // names start with it.
             storePrefix = new String("Policy_Tracker_");
-            // The store is opened before any load below. The loads then run in this order before
+            // The countries are seeded before any load below. The loads then run in this order before
             // the menus are built from their data.
             seedCountries();
             FrameTimer.collectGarbage();
@@ -4899,7 +4899,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                         applyTheme(theme);
                         // Selections up to itemCount are not seat methods. Offsets 1 and 2 past it
                         // pick a seat method, and larger ones become -1, which skips
-                        // calculateSeats but still draws.
+                        // formCoalition but still draws.
                         if (selection > itemCount && totalSeats > 0) {
                             if ((seatIndex = selection - itemCount) > 2) {
                                 seatIndex = -1;
@@ -4940,7 +4940,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                 MidletHost.currentScreen.removeCommand(keyCommand);
                             } while (seatCommand != backCommand);
                         }
-                        // RecordStoreUtil.deleteStore picks the store name before each save. Percentages are
+                        // RecordStoreUtil.deleteStore empties the store before each save. Percentages are
                         // written after every seat menu pass, so changes survive a crash.
                         RecordStoreUtil.deleteStore(storePrefix + "percentages_");
                         loadState();
@@ -4975,7 +4975,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     }
                 }
                 if (menuChoice == 4) {
-                    // A fresh empty form is shown and made MidletHost.currentScreen before fillForm, so its
+                    // A fresh empty form is shown and made MidletHost.currentScreen before exportReport, so its
                     // commands go to the midlet listener. The canvas is restored afterwards.
                     MidletHost.form = new Form(new String());
                     MidletHost.form.setCommandListener(MidletHost.instance);
