@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Alert;
@@ -373,7 +374,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.form.setCommandListener(MidletHost.instance);
             Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
             MidletHost.currentScreen=MidletHost.form;
-            MidletHost.textBox=new TextBox("Country Name", "", 200, 0);
+            MidletHost.textBox=new TextBox("Country Name", "", 200, TextField.ANY);
             Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.textBox);
             MidletHost.currentScreen=MidletHost.textBox;
             MidletHost.textBox.setCommandListener(MidletHost.instance);
@@ -512,7 +513,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.form.setCommandListener(MidletHost.instance);
             Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
             MidletHost.currentScreen=MidletHost.form;
-            MidletHost.textBox=new TextBox("Party Name", "", 200, 0);
+            MidletHost.textBox=new TextBox("Party Name", "", 200, TextField.ANY);
             Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.textBox);
             MidletHost.currentScreen=MidletHost.textBox;
             MidletHost.textBox.setCommandListener(MidletHost.instance);
@@ -788,7 +789,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static String promptFilename(){
         try{
             Command okCommand;
-            MidletHost.textBox=new TextBox("Enter the Filename", "", 200, 0);
+            MidletHost.textBox=new TextBox("Enter the Filename", "", 200, TextField.ANY);
             Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.textBox);
             MidletHost.currentScreen=MidletHost.textBox;
             MidletHost.textBox.setCommandListener(MidletHost.instance);
@@ -1201,15 +1202,15 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       String title = new String("" + partyNames[party - 1] + ": " + policyNames[policy]);
 
       // The comment box allows at most 500 characters.
-      MidletHost.textBox = new TextBox(title, policies[(party - 1) * 33 + policy].comment, 500, 0);
+      MidletHost.textBox = new TextBox(title, policies[(party - 1) * 33 + policy].comment, 500, TextField.ANY);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.textBox);
       MidletHost.currentScreen = MidletHost.textBox;
       ((Displayable) MidletHost.textBox).setCommandListener(MidletHost.instance);
 
-      Command okCommand = new Command("OK", 1, 1);
+      Command okCommand = new Command("OK", Command.SCREEN, 1);
       MidletHost.currentScreen.addCommand(okCommand);
 
-      Command backCommand = new Command("Back", 1, 2);
+      Command backCommand = new Command("Back", Command.SCREEN, 2);
       MidletHost.currentScreen.addCommand(backCommand);
 
       // Any command, OK or Back, ends the wait. The typed comment is kept either way.
@@ -1232,10 +1233,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       // The rating input accepts -1 to 100, seeded with the stored rating.
       int ratingInput = ValuePicker.appendGauge("Percentage Rating:", -1, 100, policies[(party - 1) * 33 + policy].rating);
 
-      Command ratingOkCommand = new Command("OK", 1, 1);
+      Command ratingOkCommand = new Command("OK", Command.SCREEN, 1);
       MidletHost.currentScreen.addCommand(ratingOkCommand);
 
-      Command ratingBackCommand = new Command("Back", 1, 2);
+      Command ratingBackCommand = new Command("Back", Command.SCREEN, 2);
       MidletHost.currentScreen.addCommand(ratingBackCommand);
 
       Command ratingReceived;
@@ -1303,9 +1304,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
 
-      // The list is created with choice type 2, which is multiple selection, so any number of
-      // parties can join the coalition.
-      MidletHost.list = new List("Form: Coalition " + coalition, 2);
+      // The list allows multiple selection, so any number of parties can join the coalition.
+      MidletHost.list = new List("Form: Coalition " + coalition, List.MULTIPLE);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.list);
       MidletHost.currentScreen = MidletHost.list;
       ((Displayable) MidletHost.list).setCommandListener(MidletHost.instance);
@@ -1314,7 +1314,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         itemIndexes[party] = MidletHost.list.append(partyNames[party] + ' ', null);
       }
 
-      Command doneCommand = new Command("Done", 4, 1);
+      Command doneCommand = new Command("Done", Command.OK, 1);
       MidletHost.currentScreen.addCommand(doneCommand);
       Thread.sleep(100);
 
@@ -1425,16 +1425,15 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             }
 
             Menu.paint();
-            // Anchor 16|4 is Graphics.TOP|Graphics.LEFT.
-            graphics.drawImage(Image.createImage("/blake_top.png"), offsetX, 0, 16 | 4);
-            graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+            graphics.drawImage(Image.createImage("/blake_top.png"), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
             selectTitleFont();
             instance.repaint();
             instance.serviceRepaints();
             boolean done = false;
             Thread.sleep(100L);
 
-            backCommand = new Command("Back", 4, 1);
+            backCommand = new Command("Back", Command.OK, 1);
             MidletHost.currentScreen.addCommand(backCommand);
 
             do {
@@ -1456,26 +1455,26 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 // rate and the key fields are read afresh.
                 Thread.sleep(50L);
 
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     Menu.moveDown();
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                     Thread.sleep(100L);
                 }
 
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     Menu.moveUp();
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                     Thread.sleep(100L);
                 }
 
                 // Right: raise the selected party's seats, or the total on the "Seats" item.
-                if ((gameAction == 5) & (Menu.getSelectedIndex() < itemCount + 1)) {
+                if ((gameAction == RIGHT) & (Menu.getSelectedIndex() < itemCount + 1)) {
                     if (Menu.getSelectedIndex() != itemCount) {
                         if (partySeats[Menu.getSelectedIndex()] < 101) {
                             partySeats[Menu.getSelectedIndex()] = partySeats[Menu.getSelectedIndex()] + 1;
@@ -1513,13 +1512,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     }
 
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                 }
 
                 // Left: lower the selected party's seats, or the total on the "Seats" item.
-                if ((gameAction == 2) & (Menu.getSelectedIndex() < itemCount + 1)) {
+                if ((gameAction == LEFT) & (Menu.getSelectedIndex() < itemCount + 1)) {
                     if (Menu.getSelectedIndex() != itemCount) {
                         if (partySeats[Menu.getSelectedIndex()] > 0) {
                             partySeats[Menu.getSelectedIndex()] = partySeats[Menu.getSelectedIndex()] - 1;
@@ -1554,17 +1553,17 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     }
 
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                 }
 
-                // Game action 8 is Canvas.FIRE, and the soft "Back" command counts the same.
+                // FIRE and the soft "Back" command count the same.
                 // Either one closes the editor only when the cursor is past the "Seats" item. On a
                 // party or on "Seats", fire does nothing. The return value is the menu index:
                 // itemCount+1 is "Set Coalition 1", +2 is "Set Coalition 2", +3 is "All
                 // Parties", and -1 means "Exit".
-                if (((pressedAction == 8) | (currentCommand == backCommand)) & (Menu.getSelectedIndex() > itemCount)) {
+                if (((pressedAction == FIRE) | (currentCommand == backCommand)) & (Menu.getSelectedIndex() > itemCount)) {
                     // This is called before leaving, so the current seat numbers are passed on
                     // whichever item was chosen.
                     assignPartyScores(bookIndex);
@@ -1792,8 +1791,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             }
 
             Menu.paint();
-            graphics.drawImage(Image.createImage("/blake_top.png"), offsetX, 0, 16 | 4);
-            graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+            graphics.drawImage(Image.createImage("/blake_top.png"), offsetX, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
             selectTitleFont();
             instance.repaint();
             instance.serviceRepaints();
@@ -1812,25 +1811,25 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 lastKeyCode = 0;
                 int pressedAction = pressedKey != 0 ? instance.getGameAction(pressedKey) : 0;
 
-                if (gameAction == 6) {
+                if (gameAction == DOWN) {
                     Menu.moveDown();
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                     Thread.sleep(100L);
                 }
 
-                if (gameAction == 1) {
+                if (gameAction == UP) {
                     Menu.moveUp();
                     Menu.paint();
-                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 16 | 4);
+                    graphics.drawImage(Image.createImage("/blake_bott.png"), offsetX, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
                     instance.repaint();
                     instance.serviceRepaints();
                     Thread.sleep(100L);
                 }
 
-                if (pressedAction == 8) {
+                if (pressedAction == FIRE) {
                     // The item after the parties is "Exit".
                     if (Menu.getSelectedIndex() == itemCount) {
                         partyIndex = -1;
@@ -1879,16 +1878,16 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
         graphics.getFont().getHeight();
         int top = 1 * graphics.getFont().getHeight();
-        graphics.setFont(Font.getFont(0, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         // The +7 leaves room for the 10px colour swatch drawn 15px to the left of each name.
         int listX = (screenImage.getWidth() - maxNameWidth) / 2 + 7;
 
         graphics.setColor(0, 0, 0);
-        graphics.drawString(label, labelX, 0, 16 | 4);
+        graphics.drawString(label, labelX, 0, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(200, 200, 200);
-        graphics.drawString(label, labelX + 1, 0, 16 | 4);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.drawString(label, labelX + 1, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
         if ((showPercentages == 1) | (showPercentages == 3)) {
             rowIndex = 0;
@@ -1909,9 +1908,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 graphics.fillRect(listX - 15, top + rowY, 10, 10);
                 graphics.setColor(0, 0, 0);
                 graphics.drawRect(listX - 15, top + rowY, 10, 10);
-                graphics.drawString(partyNames[rowIndex] + suffix, listX, top + rowY, 16 | 4);
+                graphics.drawString(partyNames[rowIndex] + suffix, listX, top + rowY, Graphics.TOP | Graphics.LEFT);
                 graphics.setColor(200, 200, 200);
-                graphics.drawString(partyNames[rowIndex] + suffix, listX + 1, top + rowY + 1, 16 | 4);
+                graphics.drawString(partyNames[rowIndex] + suffix, listX + 1, top + rowY + 1, Graphics.TOP | Graphics.LEFT);
                 rowIndex++;
             }
         }
@@ -2087,14 +2086,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 								String.valueOf((char)StringUtil.charAt(label, i1)),
 								barX+(barWidth-graphics.getFont().stringWidth(String.valueOf('W')))/2,
 								height+(i1*fontHeight),
-								20);
+								Graphics.TOP|Graphics.LEFT);
 
 						graphics.setColor(200,200,200);
 						graphics.drawString(
 								String.valueOf((char)StringUtil.charAt(label, i1)),
 								barX+(barWidth-graphics.getFont().stringWidth(String.valueOf('W')))/2+1,
 								height+(i1*fontHeight)+1,
-								20);
+								Graphics.TOP|Graphics.LEFT);
 					}
 				}
 			}
@@ -2186,12 +2185,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 		graphics.setColor(0,0,0);
 		graphics.drawString(
 				title,titleX,0,
-				20);
+				Graphics.TOP|Graphics.LEFT);
 
 		graphics.setColor(200,200,200);
 		graphics.drawString(
 				title,titleX+1,0,
-				20);
+				Graphics.TOP|Graphics.LEFT);
 
 		//Draw the graph.
 		for (int policy=first;last>=policy;policy++)
@@ -2223,14 +2222,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 									String.valueOf((char)StringUtil.charAt(label, i1)),
 									barX+(barWidth-graphics.getFont().stringWidth(String.valueOf('W')))/2,
 									height+(i1*fontHeight),
-									20);
+									Graphics.TOP|Graphics.LEFT);
 
 							graphics.setColor(200,200,200);
 							graphics.drawString(
 									String.valueOf((char)StringUtil.charAt(label, i1)),
 									barX+(barWidth-graphics.getFont().stringWidth(String.valueOf('W')))/2+1,
 									height+(i1*fontHeight)+1,
-									20);
+									Graphics.TOP|Graphics.LEFT);
 						}
 					}
 				}
@@ -2358,12 +2357,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 			Menu.paint();
 
 			graphics.drawImage(Image.createImage("/blake_top.png"),
-					logoX,0,20);
+					logoX,0,Graphics.TOP|Graphics.LEFT);
 
 			graphics.drawImage(Image.createImage("/blake_bott.png"),
 					logoX,screenImage.getHeight()-Image.createImage("/blake_bott.png").getHeight(),
-					//At the top left corner.
-					20);
+					Graphics.TOP|Graphics.LEFT);
 
 			selectTitleFont();
 
@@ -2386,8 +2384,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 				lastKeyCode = 0;
 				int pressedAction = key!=0 ? instance.getGameAction(key) : 0;
 
-				// MIDP game action 6 is DOWN, 1 is UP and 8 is FIRE.
-				if (action==6)
+				if (action==DOWN)
 				{
 					Menu.moveDown();
 					Menu.paint();
@@ -2396,7 +2393,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 					Thread.sleep(100);
 				}
 
-				if (action==1)
+				if (action==UP)
 				{
 					Menu.moveUp();
 					Menu.paint();
@@ -2405,7 +2402,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 					Thread.sleep(100);
 				}
 
-				if (pressedAction==8)
+				if (pressedAction==FIRE)
 				{
 					//The fifth item is Exit.
 					if (Menu.getSelectedIndex()==4)
@@ -2965,8 +2962,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       Menu.addItem("/book2.png",stringArray[3]);
       n19 = 0;
       Menu.paint();
-      graphics.drawImage(Image.createImage("/blake_top.png"),n16,0,20);
-      graphics.drawImage(Image.createImage("/blake_bott.png"),n16,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),20);
+      graphics.drawImage(Image.createImage("/blake_top.png"),n16,0,Graphics.TOP|Graphics.LEFT);
+      graphics.drawImage(Image.createImage("/blake_bott.png"),n16,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),Graphics.TOP|Graphics.LEFT);
       MainCanvas.selectTitleFont();
       instance.repaint();
       instance.serviceRepaints();
@@ -2980,7 +2977,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         int n21 = lastKeyCode;
         lastKeyCode = 0;
         n2 = n21 != 0 ? instance.getGameAction(n21) : 0;
-        if ((action == 6 ? -1 : 0) != 0) {
+        if ((action == DOWN ? -1 : 0) != 0) {
           // The row tracker runs from 0 to 3, one for each of the four rows (spacing,
           // alignment, country, Back).
           int n23 = n20 >= 3 ? 0 : -1;
@@ -2993,7 +2990,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
           instance.serviceRepaints();
           Thread.sleep(100);
         }
-        if ((action == 1 ? -1 : 0) != 0) {
+        if ((action == UP ? -1 : 0) != 0) {
           int n25 = n20 <= 0 ? 0 : -1;
           if (n25 != 0) {
             n20 += -1;
@@ -3006,7 +3003,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // Left lowers spacing, but not below 1, on row 0. It moves alignment toward Left, but not
         // below index 0, on row 1.
-        if ((n2 == 2 ? -1 : 0) != 0) {
+        if ((n2 == LEFT ? -1 : 0) != 0) {
           n19 = -1;
           int n26 = n20 == 0 ? -1 : 0;
           if (n26 != 0) {
@@ -3025,7 +3022,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // Right raises spacing up to 10 on row 0. It moves alignment up to index 2 (Right) on row
         // 1. alignment indexes the Left/Centre/Right labels, so it must stay within 0..2.
-        if ((n2 == 5 ? -1 : 0) != 0) {
+        if ((n2 == RIGHT ? -1 : 0) != 0) {
           n19 = -1;
           int n32 = n20 == 0 ? -1 : 0;
           if (n32 != 0) {
@@ -3079,7 +3076,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // The Menu's own selected index is returned here, not the row tracker, so the caller gets
         // the row where the cursor actually is.
-        if ((n2 == 8 ? -1 : 0) != 0) {
+        if ((n2 == FIRE ? -1 : 0) != 0) {
           n = Menu.getSelectedIndex();
           bl = true;
           action = 0;
@@ -3154,8 +3151,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         ++n6;
       }
       Menu.paint();
-      graphics.drawImage(Image.createImage("/blake_top.png"),offsetX,0,20);
-      graphics.drawImage(Image.createImage("/blake_bott.png"),offsetX,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),20);
+      graphics.drawImage(Image.createImage("/blake_top.png"),offsetX,0,Graphics.TOP|Graphics.LEFT);
+      graphics.drawImage(Image.createImage("/blake_bott.png"),offsetX,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),Graphics.TOP|Graphics.LEFT);
       MainCanvas.selectTitleFont();
       instance.repaint();
       instance.serviceRepaints();
@@ -3168,14 +3165,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         int pressed = lastKeyCode;
         lastKeyCode = 0;
         int gameAction = pressed != 0 ? instance.getGameAction(pressed) : 0;
-        if ((action == 6 ? -1 : 0) != 0) {
+        if ((action == DOWN ? -1 : 0) != 0) {
           Menu.moveDown();
           Menu.paint();
           instance.repaint();
           instance.serviceRepaints();
           Thread.sleep(100);
         }
-        if ((action == 1 ? -1 : 0) != 0) {
+        if ((action == UP ? -1 : 0) != 0) {
           Menu.moveUp();
           Menu.paint();
           instance.repaint();
@@ -3184,7 +3181,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // Only fire ends this menu. Up and down come from the held key, so they repeat while the
         // key is held.
-        if ((gameAction == 8 ? -1 : 0) != 0) {
+        if ((gameAction == FIRE ? -1 : 0) != 0) {
           n2 = Menu.getSelectedIndex();
           bl = true;
           action = 0;
@@ -3345,9 +3342,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          graphics.fillRect(0, 0, screenImage.getWidth(), screenImage.getHeight());
          instance.repaint();
          instance.serviceRepaints();
-         // Command type 4 is OK with priority 2. The command is removed again before returning, so
+         // The command is removed again before returning, so
          // repeated calls do not stack Back buttons.
-         backCommand = new Command("Back", 4, 2);
+         backCommand = new Command("Back", Command.OK, 2);
          MidletHost.currentScreen.addCommand(backCommand);
          action = 0;
          TextRenderer.init(2);
@@ -3368,9 +3365,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          int left = MathUtil.toInt(MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2));
          Menu.setBounds(screenImage.getWidth() / 2 - 80, Image.createImage("/blake_bott.png").getHeight() + halfBorder, 170, menuHeight);
          Menu.setHighlight(0, 1);
-         // Anchor 20 is TOP | LEFT, so left and y give the image's top-left corner.
-         graphics.drawImage(Image.createImage("/blake_top.png"), left, 0, 20);
-         graphics.drawImage(Image.createImage("/blake_bott.png"), left, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), 20);
+         graphics.drawImage(Image.createImage("/blake_top.png"), left, 0, Graphics.TOP | Graphics.LEFT);
+         graphics.drawImage(Image.createImage("/blake_bott.png"), left, screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(), Graphics.TOP | Graphics.LEFT);
          selectTitleFont();
          instance.repaint();
          instance.serviceRepaints();
@@ -3414,7 +3410,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.lastCommand = null;
             lastCommand = command;
             Thread.sleep(50L);
-            if (action == 6) {
+            if (action == DOWN) {
                // moving down from the last entry wraps to the top
                if (Menu.getSelectedIndex() == 33) {
                   for(int step = 0; 33 >= step; ++step) {
@@ -3430,7 +3426,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                Thread.sleep(100L);
             }
 
-            if (action == 1) {
+            if (action == UP) {
                // moving up from the first entry wraps to the bottom
                if (Menu.getSelectedIndex() == 0) {
                   // Steps forward 34 times, once per entry, so that up from the top lands on the
@@ -3450,7 +3446,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             // Fire or any command confirms the current entry, not just Back. Back also ends the
             // loop but then overrides the result with -1 below.
-            if (pressedAction == 8 | lastCommand != null) {
+            if (pressedAction == FIRE | lastCommand != null) {
                selected = Menu.getSelectedIndex();
                done = -1;
                action = 0;
@@ -3595,7 +3591,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             instance.serviceRepaints();
             MidletHost.currentScreen.removeCommand(extraCommand);
             MidletHost.currentScreen.removeCommand(backCommand);
-            backCommand = new Command("Back", 4, 2);
+            backCommand = new Command("Back", Command.OK, 2);
             MidletHost.currentScreen.addCommand(backCommand);
             graphics.setColor(255, 255, 255);
             instance.repaint();
@@ -3605,7 +3601,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             do {
                int held = heldKey;
                // the first pass renders the opening page without a key press
-               if ((action = held != 0 ? instance.getGameAction(held) : 0) == 6 | firstPass == -1) {
+               if ((action = held != 0 ? instance.getGameAction(held) : 0) == DOWN | firstPass == -1) {
                   firstPass = 0;
                   if (line < lastLine) {
                      ++line;
@@ -3716,7 +3712,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
                // The Up path mirrors the Down path but changes page only when line lands exactly
                // on a multiple of 50.
-               if (action == 1 && line > 1) {
+               if (action == UP && line > 1) {
                   --line;
                   title = new String("");
                   if (line < 50) {
@@ -4320,10 +4316,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             action = 0;
             phase = 0;
             menuChoice = 0;
-            seatCommand = new Command(new String(), 1, 1);
-            selectCommand = new Command(new String(), 1, 1);
+            seatCommand = new Command(new String(), Command.SCREEN, 1);
+            selectCommand = new Command(new String(), Command.SCREEN, 1);
             new Command(new String(), 1, 1);
-            exitCommand = new Command(new String(), 1, 1);
+            exitCommand = new Command(new String(), Command.SCREEN, 1);
             new Command(new String(), 1, 1);
             new Command(new String(), 1, 1);
             new Command(new String(), 1, 1);
@@ -4407,8 +4403,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 counters[0]++;
             } while (counters[0] <= 30);
             selectedRow = 0;
-            helpCommand = new Command(new String(), 1, 1);
-            extraCommand = new Command(new String(), 1, 1);
+            helpCommand = new Command(new String(), Command.SCREEN, 1);
+            extraCommand = new Command(new String(), Command.SCREEN, 1);
             countryIds = new int[31];
             buffer = new String();
             colors = new AlertScreen[13];
@@ -4426,8 +4422,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             recordId = 0;
             level = 0;
             countryCount = 0;
-            saveCommand = new Command(new String(), 1, 1);
-            cancelCommand = new Command(new String(), 1, 1);
+            saveCommand = new Command(new String(), Command.SCREEN, 1);
+            cancelCommand = new Command(new String(), Command.SCREEN, 1);
             setupDone = 0;
             countryNames = new String[21];
             counters[0] = 0;
@@ -4452,14 +4448,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             originX = 0;
             originY = 0;
             spacing = 0;
-            keyCommand = new Command(new String(), 1, 1);
+            keyCommand = new Command(new String(), Command.SCREEN, 1);
             new Command(new String(), 1, 1);
             new Command(new String(), 1, 1);
             new Command(new String(), 1, 1);
-            backCommand = new Command(new String(), 1, 1);
-            chosenCommand = new Command(new String(), 1, 1);
+            backCommand = new Command(new String(), Command.SCREEN, 1);
+            chosenCommand = new Command(new String(), Command.SCREEN, 1);
             showKey = 0;
-            optionsCommand = new Command(new String(), 1, 1);
+            optionsCommand = new Command(new String(), Command.SCREEN, 1);
             countryStatus = new String[6];
             counters[0] = 0;
             do {
@@ -4610,12 +4606,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                     // A new command is made each pass so its label matches the
                                     // current key state. It is compared by identity below, so it
                                     // must be the one just added.
-                                    keyCommand = new Command("HideKey", 1, 1);
+                                    keyCommand = new Command("HideKey", Command.SCREEN, 1);
                                 } else {
-                                    keyCommand = new Command("ShowKey", 1, 1);
+                                    keyCommand = new Command("ShowKey", Command.SCREEN, 1);
                                 }
                                 MidletHost.currentScreen.addCommand(keyCommand);
-                                backCommand = new Command("Back", 1, 2);
+                                backCommand = new Command("Back", Command.SCREEN, 2);
                                 MidletHost.currentScreen.addCommand(backCommand);
                                 do {
                                     // Polls every 100 ms for a command set by the listener. The
@@ -4661,7 +4657,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                 drawPartyGraph(partyNames[partyChoice], partyChoice, 1, 1 + scrollX, 33 - span + scrollX);
                                 instance.repaint();
                                 instance.serviceRepaints();
-                                backCommand = new Command("Back", 1, 2);
+                                backCommand = new Command("Back", Command.SCREEN, 2);
                                 MidletHost.currentScreen.addCommand(backCommand);
                                 do {
                                     Thread.sleep(100);
@@ -4755,12 +4751,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                 instance.repaint();
                                 instance.serviceRepaints();
                                 if (showKey != 0) {
-                                    keyCommand = new Command("HideKey", 1, 1);
+                                    keyCommand = new Command("HideKey", Command.SCREEN, 1);
                                 } else {
-                                    keyCommand = new Command("ShowKey", 1, 1);
+                                    keyCommand = new Command("ShowKey", Command.SCREEN, 1);
                                 }
                                 MidletHost.currentScreen.addCommand(keyCommand);
-                                backCommand = new Command("Back", 1, 2);
+                                backCommand = new Command("Back", Command.SCREEN, 2);
                                 MidletHost.currentScreen.addCommand(backCommand);
                                 do {
                                     Thread.sleep(100);
@@ -4853,12 +4849,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                 instance.repaint();
                                 instance.serviceRepaints();
                                 if (showKey != 0) {
-                                    keyCommand = new Command("HideKey", 1, 1);
+                                    keyCommand = new Command("HideKey", Command.SCREEN, 1);
                                 } else {
-                                    keyCommand = new Command("ShowKey", 1, 1);
+                                    keyCommand = new Command("ShowKey", Command.SCREEN, 1);
                                 }
                                 MidletHost.currentScreen.addCommand(keyCommand);
-                                backCommand = new Command("Back", 1, 2);
+                                backCommand = new Command("Back", Command.SCREEN, 2);
                                 MidletHost.currentScreen.addCommand(backCommand);
                                 do {
                                     Thread.sleep(100);
@@ -4921,12 +4917,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                                 instance.repaint();
                                 instance.serviceRepaints();
                                 if (showKey != 0) {
-                                    keyCommand = new Command("HideKey", 1, 1);
+                                    keyCommand = new Command("HideKey", Command.SCREEN, 1);
                                 } else {
-                                    keyCommand = new Command("ShowKey", 1, 1);
+                                    keyCommand = new Command("ShowKey", Command.SCREEN, 1);
                                 }
                                 MidletHost.currentScreen.addCommand(keyCommand);
-                                backCommand = new Command("Done", 1, 2);
+                                backCommand = new Command("Done", Command.SCREEN, 2);
                                 MidletHost.currentScreen.addCommand(backCommand);
                                 do {
                                     Thread.sleep(100);

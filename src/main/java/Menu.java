@@ -63,7 +63,7 @@ public final class Menu
 	Graphics graphics=buffer.getGraphics();
     // The background is captured now, so call this after the background is drawn. paintBuffer
     // restores the snapshot on every frame.
-    graphics.drawImage(MainCanvas.screenImage,-originX,-originY,20);
+    graphics.drawImage(MainCanvas.screenImage,-originX,-originY,Graphics.TOP|Graphics.LEFT);
    }
    
   public static void addItem(String imgIcon,String strText)
@@ -132,7 +132,7 @@ public final class Menu
    {
 	// A null image (no icon, or no cursor) makes drawImage throw. The exception is swallowed, so
 	// nothing is drawn.
-	try { MainCanvas.graphics.drawImage(img,x,y,20); } catch (Exception e) {}
+	try { MainCanvas.graphics.drawImage(img,x,y,Graphics.TOP|Graphics.LEFT); } catch (Exception e) {}
    }
 
   public static void paintBuffer()

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class ScrollBar
@@ -35,15 +36,15 @@ final class ScrollBar
 	// The track is drawn in two halves. The lower half is anchored to the bar's bottom so that
 	// both image ends cap a bar of any height.
 	MainCanvas.graphics.setClip(x,y,hw,height/2);
-	MainCanvas.graphics.drawImage(image,x,y,20);
+	MainCanvas.graphics.drawImage(image,x,y,Graphics.TOP|Graphics.LEFT);
 	MainCanvas.graphics.setClip(x,y+height/2,hw,height/2);
-	MainCanvas.graphics.drawImage(image,x,y+height-ih,20);
+	MainCanvas.graphics.drawImage(image,x,y+height-ih,Graphics.TOP|Graphics.LEFT);
 	
 	MainCanvas.graphics.setClip(x,y+margin+th,hw,tbh);
 	// x-hw brings the image's right half into the clip.
-	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th,20);
+	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th,Graphics.TOP|Graphics.LEFT);
 	MainCanvas.graphics.setClip(x,y+margin+th+tbh,hw,tbh);
-	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th+tbh*2-ih,20);
+	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th+tbh*2-ih,Graphics.TOP|Graphics.LEFT);
 	
 	
 	// The clip is reset to the full screen.

@@ -1,5 +1,6 @@
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class StringUtil
@@ -56,9 +57,8 @@ public final class StringUtil
 	 try
 	  {
 	   Image img=Image.createImage(w,h);
-	   // Anchor 20 is TOP|LEFT. Drawing at (-x,-y) puts source point (x,y) at the new image's
-	   // origin.
-	   img.getGraphics().drawImage(src,-x,-y,20);
+	   // Drawing at (-x,-y) puts source point (x,y) at the new image's origin.
+	   img.getGraphics().drawImage(src,-x,-y,Graphics.TOP|Graphics.LEFT);
 	   
 	   return img;
 	  }

@@ -122,7 +122,7 @@ final class TextRenderer
 		  // Clips to the glyph cell and shifts the strip left by the glyph's start, so that only
 		  // this glyph shows.
 		  MainCanvas.graphics.setClip(x1+gx,y1,gap,fontImages[currentFont].getHeight());
-		  MainCanvas.graphics.drawImage(fontImages[currentFont],x1+gx-oldWidth,y1,20);
+		  MainCanvas.graphics.drawImage(fontImages[currentFont],x1+gx-oldWidth,y1,Graphics.TOP|Graphics.LEFT);
 	     }
 	   }
 
@@ -140,7 +140,7 @@ final class TextRenderer
 	Image result=Image.createImage(w1,h1);
 	
 	Graphics graphics=result.getGraphics();
-	graphics.drawImage(MainCanvas.screenImage,-x1,-y1,20);
+	graphics.drawImage(MainCanvas.screenImage,-x1,-y1,Graphics.TOP|Graphics.LEFT);
    
     return result;
    }
@@ -205,9 +205,9 @@ final class TextRenderer
 	 }
 	 
 	if (img1!=null)
-	  { MainCanvas.graphics.drawImage(img1,x,fy,20); }
+	  { MainCanvas.graphics.drawImage(img1,x,fy,Graphics.TOP|Graphics.LEFT); }
 	if (img2!=null)
-	  { MainCanvas.graphics.drawImage(img2,x,y+height,20); }
+	  { MainCanvas.graphics.drawImage(img2,x,y+height,Graphics.TOP|Graphics.LEFT); }
    }
   
   public static int getFontHeight()
