@@ -56,7 +56,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static String fileName;
     private static Command exitCommand;
     private static int y2;
-    private static String fileName2;
+    private static String newCountryName;
     private static int x3;
     private static int y3;
     private static int index;
@@ -71,7 +71,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static Coalition[] coalitions;
     private static int[] candidateOrder;
     private static int lastKey;
-    private static String title;
+    private static String pageText;
     private static int mode;
     private static int row;
     private static Command cancelCommand;
@@ -90,11 +90,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static int deleteIndex;
     private static CountryRecord[] countryRecords;
     private static String countryName;
-    private static String statusText;
+    private static String titleText;
     private static int spaceNeeded;
     private static RecordStore recordStore;
     private static String footer;
-    private static int[] countryIds;
+    private static int[] listPositions;
     private static Command savePng;
     private static Command saveBmp;
     private static int midAverageX;
@@ -103,11 +103,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static Command largestSeatRem;
     private static String fileContent;
     private static MenuEntry[] menuEntries;
-    private static String[] choiceItems;
+    private static String[] driveNames;
     private static String[] directoryNames;
     private static AlertScreen[] colors;
     private static Command addCommand;
-    private static int bookIndex;
+    private static int countryIndex;
     private static int barDraw;
     private static int subMode;
     private static int parsedFieldCount;
@@ -145,7 +145,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static int alignment;
     private static Command saveCommand;
     private static String caption;
-    private static int textWidth;
+    private static int textHeight;
     private static int chosenIndex;
     private static int lastSelection;
     private static int setupDone;
@@ -419,12 +419,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Shifts every party above index2 down one place and blanks slot entryCount. The loop reads
+     * Shifts every party above slot down one place and blanks slot entryCount. The loop reads
      * slot entryCount + 1, so partyList has to be at least that long. The caller lowers the count
      * afterwards.
      */
-    private static void removePartyAt(int index2){
-        index=index2;
+    private static void removePartyAt(int slot){
+        index=slot;
         while(entryCount>=index){
             partyList[index].name=partyList[1+index].name;
             partyList[index].red=partyList[1+index].red;
@@ -471,9 +471,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 graphics.setColor(colors[i].red, colors[i].green, colors[i].blue);
                 graphics.fillRect(0,0,28,28);
                 image=StringUtil.grabIcon(0, 0, 24, 24);
-                // List.append returns the position, and countryIds keeps it so the selection can
+                // List.append returns the position, and listPositions keeps it so the selection can
                 // be mapped back to a colour index.
-                countryIds[index]=MidletHost.list.append(colors[index].name, image);
+                listPositions[index]=MidletHost.list.append(colors[index].name, image);
                 ++i;
                 ++index;
             }
@@ -493,7 +493,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             // If no position matches, the result stays 0, the first colour.
             index=0;
             while(11>=index){
-                if(MidletHost.list.getSelectedIndex()==countryIds[index])cursor=index;
+                if(MidletHost.list.getSelectedIndex()==listPositions[index])cursor=index;
                 ++index;
             }
             return cursor;
@@ -550,7 +550,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             index=0;
             while(itemCount>=index){
-                choiceItems[index]="";
+                driveNames[index]="";
                 ++index;
             }
             boolean doContinue;
@@ -566,7 +566,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 if(itemCount!=0){
                     index=0;
                     while((itemCount-1)>=index){
-                        countryIds[index]=MidletHost.list.append(partyNames[index],Image.createImage("/icon.png"));
+                        listPositions[index]=MidletHost.list.append(partyNames[index],Image.createImage("/icon.png"));
                         ++index;
                     }
                 }
@@ -618,7 +618,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     index=0;
                     // The lookup covers every row of the list.
                     while((itemCount-1)>=index){
-                        if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(partyNames[index]);
+                        if(MidletHost.list.getSelectedIndex()==listPositions[index])string=new String(partyNames[index]);
                         ++index;
                     }
                     // The party is found by country and name, so two parties with the same name
@@ -637,7 +637,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     collectEntries(countryCount);
                     index=0;
                     while((itemCount-1)>=index){
-                        if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(partyNames[index]);
+                        if(MidletHost.list.getSelectedIndex()==listPositions[index])string=new String(partyNames[index]);
                         ++index;
                     }
                     int i2=findPartyIndex(countryCount, string);
@@ -672,8 +672,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      * Reads a file and splits its text on '|' into directoryNames, storing the number of '|'
      * separators, the folder count of a listing, in parsedFieldCount.
      */
-    private static int parsePipeFields(String s2){
-        fileContent=FileUtil.listDirectories(s2);
+    private static int parsePipeFields(String path){
+        fileContent=FileUtil.listDirectories(path);
         fileContent=new String(fileContent);
 
         int j=0;
@@ -702,7 +702,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     }
 
     /**
-     * Returns the chosen entry from choiceItems[0] to choiceItems[lastDriveIndex]. If nothing
+     * Returns the chosen entry from driveNames[0] to driveNames[lastDriveIndex]. If nothing
      * matches it returns an empty string.
      */
     private static String selectDrive(){
@@ -716,7 +716,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             index=0;
             while(lastDriveIndex>=index){
-                countryIds[index]=MidletHost.list.append(choiceItems[index],Image.createImage("/disk.png"));
+                listPositions[index]=MidletHost.list.append(driveNames[index],Image.createImage("/disk.png"));
                 ++index;
             }
 
@@ -733,7 +733,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             index=0;
             while(lastDriveIndex>=index){
-                if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(choiceItems[index]);
+                if(MidletHost.list.getSelectedIndex()==listPositions[index])string=new String(driveNames[index]);
                 ++index;
             }
             return string;
@@ -757,7 +757,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             index=0;
             while(parsedFieldCount-1>=index){
-                countryIds[index]=MidletHost.list.append(directoryNames[index],Image.createImage("/folder.png"));
+                listPositions[index]=MidletHost.list.append(directoryNames[index],Image.createImage("/folder.png"));
                 ++index;
             }
 
@@ -774,7 +774,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             index=0;
             while(parsedFieldCount-1>=index){
-                if(MidletHost.list.getSelectedIndex()==countryIds[index])string=new String(directoryNames[index]);
+                if(MidletHost.list.getSelectedIndex()==listPositions[index])string=new String(directoryNames[index]);
                 ++index;
             }
             return string;
@@ -821,7 +821,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       // Every root slot 0 to 20 is reset to "". This lets the split append characters without a
       // null prefix.
       while (20 >= loopIndex) {
-        choiceItems[loopIndex] = "";
+        driveNames[loopIndex] = "";
         loopIndex++;
       }
 
@@ -830,7 +830,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       // The loop runs to length() inclusive, so it reads one index past the last character.
       while (rootList.length() >= loopIndex) {
         if (StringUtil.charAt(rootList, loopIndex) != '|') {
-          choiceItems[rootIndex] = choiceItems[rootIndex] + (char) StringUtil.charAt(rootList, loopIndex);
+          driveNames[rootIndex] = driveNames[rootIndex] + (char) StringUtil.charAt(rootList, loopIndex);
         } else if (rootIndex < 20) {
           rootIndex++;
         }
@@ -847,7 +847,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         fileName = new String(promptFilename());
         text = new String("");
 
-        collectEntries(bookIndex);
+        collectEntries(countryIndex);
 
         // The line ending is written as '\n' then '\r', in that order.
         String newline = new String(String.valueOf('\n') + '\r');
@@ -937,7 +937,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void saveData() {
     text = new String("");
-    collectEntries(bookIndex);
+    collectEntries(countryIndex);
 
     // each policy is stored as party-country-comment-rating-
     for (int party = 1; itemCount >= party; party++) {
@@ -984,7 +984,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
       RecordStoreUtil.closeStore(recordStore);
 
-      collectEntries(bookIndex);
+      collectEntries(countryIndex);
 
       for (int party = 1; itemCount >= party; party++) {
         for (int policy = 1; 33 >= policy; policy++) {
@@ -1167,8 +1167,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     policyNames[32] = "Treaty Negotiations";
     policyNames[33] = "Women`s Affairs";
 
-    // itemCount depends on bookIndex, so this must run before the policy loop that uses it.
-    collectEntries(bookIndex);
+    // itemCount depends on countryIndex, so this must run before the policy loop that uses it.
+    collectEntries(countryIndex);
 
     for (int party = 1; itemCount >= party; party++) {
       for (int policy = 1; 33 >= policy; policy++) {
@@ -1176,7 +1176,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         // and the current country.
         policies[(party - 1) * 33 + policy].party = party - 1;
 
-        policies[(party - 1) * 33 + policy].country = bookIndex;
+        policies[(party - 1) * 33 + policy].country = countryIndex;
 
         policies[(party - 1) * 33 + policy].comment = "None";
 
@@ -1197,7 +1197,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
 
-      collectEntries(bookIndex);
+      collectEntries(countryIndex);
 
       String title = new String("" + partyNames[party - 1] + ": " + policyNames[policy]);
 
@@ -1296,7 +1296,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       int[] unselected = new int[21];
       int[] itemIndexes = new int[21];
 
-      collectEntries(bookIndex);
+      collectEntries(countryIndex);
 
       ((Displayable) (MidletHost.form = new Form(new String()))).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
@@ -1360,7 +1360,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
   }
 
     // Seat editor: lets the user change each party's seats and the total seat count.
-    private static int dem() {
+    private static int seatMenu() {
         try {
             int result = 0;
 
@@ -1376,7 +1376,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             MidletHost.currentScreen = instance;
 
-            collectEntries(bookIndex);
+            collectEntries(countryIndex);
 
             for (int i = 1; i <= itemCount; ++i) {
                 labels[i] = truncateLabel(partyNames[i - 1]) + " " + partySeats[i - 1];
@@ -1566,7 +1566,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 if (((pressedAction == FIRE) | (currentCommand == backCommand)) & (Menu.getSelectedIndex() > itemCount)) {
                     // This is called before leaving, so the current seat numbers are passed on
                     // whichever item was chosen.
-                    assignPartyScores(bookIndex);
+                    assignPartyScores(countryIndex);
                     // "Exit" is the fifth item after the party list.
                     if (Menu.getSelectedIndex() == itemCount + 4) {
                         result = -1;
@@ -1597,7 +1597,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         int status = RecordStoreUtil.getNextRecordId(store);
 
         if (status == 1) {
-            collectEntries(bookIndex);
+            collectEntries(countryIndex);
 
             // The store is deleted before writing so the values are laid down from record 1 again
             // instead of after earlier contents.
@@ -1646,7 +1646,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         int column = 0;
         int line = 0;
 
-        collectEntries(bookIndex);
+        collectEntries(countryIndex);
 
         int seats = totalSeats;
         // The values are fixed-point. The grid is about sqrt(seats) cells tall. For example, 100
@@ -1737,7 +1737,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      * index, or -1 for "Exit", which sits at index itemCount. Only FIRE ends the loop, and
      * there is no Back command here.
      */
-    private static int showSubmenu(int startItem) {
+    private static int chooseParty(int startItem) {
         try {
             int partyIndex = 0;
 
@@ -1752,7 +1752,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
             MidletHost.currentScreen = instance;
 
-            collectEntries(bookIndex);
+            collectEntries(countryIndex);
 
             for (int i = 1; i <= itemCount; ++i) {
                 buttonLabels[i] = truncateLabel(partyNames[i - 1]);
@@ -1859,7 +1859,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static void drawPartyLabels(String label, int showPercentages) {
         int percent = 0;
 
-        collectEntries(bookIndex);
+        collectEntries(countryIndex);
 
         int lineHeight = graphics.getFont().getHeight();
         int labelX = (screenImage.getWidth() - graphics.getFont().stringWidth(label)) / 2;
@@ -2919,9 +2919,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       stringArray2[2] = "Right";
       stringArray[0] = "Spacing: 1";
       stringArray[1] = "Alignment: Left";
-      // bookIndex must be a valid index into countryNames. The label is shortened so it fits the
+      // countryIndex must be a valid index into countryNames. The label is shortened so it fits the
       // 170-pixel menu.
-      String string = countryNames[bookIndex];
+      String string = countryNames[countryIndex];
       string = new StringBuffer().append("Country:").append(string).toString();
       String string2 = MainCanvas.truncateLabel(string);
       stringArray[2] = string2;
@@ -3329,11 +3329,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
   }
 
    /**
-    * Shows the book menu with 33 titles plus Exit, 34 entries at indices 0 to 33, and blocks until
+    * Shows the policy menu with 33 titles plus Exit, 34 entries at indices 0 to 33, and blocks until
     * the user confirms or presses Back. Returns the highlighted index on confirm, or -1 on Back or
     * Exit.
     */
-   private static int selectBook(int preselected) {
+   private static int choosePolicy(int preselected) {
       try {
          int selected = 0;
          Display.getDisplay(MidletHost.instance).setCurrent(instance);
@@ -3372,11 +3372,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          instance.serviceRepaints();
 
          // long titles are shortened to fit the menu
-         for(int book = 1; 33 >= book; ++book) {
-            if (policyNames[book].length() < 19) {
-               Menu.addItem("/book1.png", policyNames[book]);
+         for(int policy = 1; 33 >= policy; ++policy) {
+            if (policyNames[policy].length() < 19) {
+               Menu.addItem("/book1.png", policyNames[policy]);
             } else {
-               String shortTitle = policyNames[book].substring(0, 15);
+               String shortTitle = policyNames[policy].substring(0, 15);
                Menu.addItem("/book1.png", new StringBuffer().append(shortTitle).append("...").toString());
             }
          }
@@ -3384,7 +3384,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          Menu.addItem("/book2.png", "Exit ");
 
          // Steps forward preselected times from the first entry, so preselected is a zero-based
-         // menu index and 0 leaves the first book highlighted.
+         // menu index and 0 leaves the first policy highlighted.
          for(int step = 0; preselected - 1 >= step; ++step) {
             Menu.moveDown();
          }
@@ -3487,27 +3487,27 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    }
 
    /**
-    * Builds one text block per collected entry for the given book. The entries come from
-    * collectEntries(bookIndex), not from the book parameter. Always returns -1.
+    * Builds one text block per collected party for the given policy. The parties come from
+    * collectEntries(countryIndex), not from the policy parameter. Always returns -1.
     */
-   private static int buildReviewText(int book) {
+   private static int buildReviewText(int policy) {
       new String();
-      collectEntries(bookIndex);
+      collectEntries(countryIndex);
       int line = 1;
 
-      // Clears five slots past the last one written, so text left over from a book with more
-      // entries does not show through.
+      // Clears five slots past the last one written, so text left over from a country with more
+      // parties does not show through.
       for(int i = 1; itemCount + 5 >= i; ++i) {
          helpTexts[i] = "";
       }
 
-      // Line 1 starts with the book title. Character 13 is the line break the text renderer uses,
+      // Line 1 starts with the policy title. Character 13 is the line break the text renderer uses,
       // and a pair of them leaves a blank line.
-      helpTexts[line] = new StringBuffer().append(policyNames[book]).append((char)32).append((char)13).append((char)13).toString();
+      helpTexts[line] = new StringBuffer().append(policyNames[policy]).append((char)32).append((char)13).append((char)13).toString();
 
-      for(int entry = 1; itemCount >= entry; ++entry) {
-         // comments holds 33 books per entry row. Entry 2 of book 5 is at (2 - 1) * 33 + 5 = 38.
-         CountryRecord record = policies[(entry - 1) * 33 + book];
+      for(int party = 1; itemCount >= party; ++party) {
+         // policies holds 33 policies per party. Policy 5 of party 2 is at (2 - 1) * 33 + 5 = 38.
+         CountryRecord record = policies[(party - 1) * 33 + policy];
          helpTexts[line] = new StringBuffer().append(helpTexts[line]).append("Party: ").append(partyNames[record.party]).append((char)32).append((char)13).append((char)13).toString();
          helpTexts[line] = new StringBuffer().append(helpTexts[line]).append("Comment: ").append((char)32).append((char)13).append(record.comment).append((char)32).append((char)13).append((char)13).toString();
          helpTexts[line] = new StringBuffer().append(helpTexts[line]).append("Rating: ").append(record.rating).append((char)32).append((char)13).append((char)13).toString();
@@ -3558,14 +3558,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          int lastLine = lineCount - 2;
          int pageStart = 1;
          if (deleteIndex == 5) {
-            title = new String("");
+            pageText = new String("");
 
             for(index = 1; 19 >= index; ++index) {
-               title = new String(new StringBuffer().append(title).append(' ').append(' ').toString());
+               pageText = new String(new StringBuffer().append(pageText).append(' ').append(' ').toString());
             }
 
             for(index = 1; 1 >= index; ++index) {
-               title = new String(new StringBuffer().append(title).append(helpTexts[index]).append(index).append(' ').toString());
+               pageText = new String(new StringBuffer().append(pageText).append(helpTexts[index]).append(index).append(' ').toString());
             }
 
             Display.getDisplay(MidletHost.instance).setCurrent(instance);
@@ -3605,7 +3605,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                   firstPass = 0;
                   if (line < lastLine) {
                      ++line;
-                     title = new String("");
+                     pageText = new String("");
                      // Lines are grouped into pages of 50. For example, line 130 uses pageStart
                      // 100 and start 30. needsScroll marks a page other than the first so the
                      // renderer is moved on after the text is replaced.
@@ -3673,14 +3673,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                      // 130 to 170, clipped to 1 to lastLine.
                      for(index = start; start + (50 - start) + 20 >= index; ++index) {
                         if (index + pageStart > 0 & index + pageStart <= lastLine) {
-                           // Line 1, the title line, gets blank lines before and after it.
+                           // Line 1, the pageText line, gets blank lines before and after it.
                            if (index + pageStart == 1) {
-                              title = new String(new StringBuffer().append(title).append(' ').append('\r').append('\r').toString());
+                              pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').append('\r').toString());
                            }
 
-                           title = new String(new StringBuffer().append(title).append(helpTexts[index + pageStart]).append(' ').toString());
+                           pageText = new String(new StringBuffer().append(pageText).append(helpTexts[index + pageStart]).append(' ').toString());
                            if (index + pageStart == 1) {
-                              title = new String(new StringBuffer().append(title).append(' ').append('\r').append('\r').toString());
+                              pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').append('\r').toString());
                            }
                         }
                      }
@@ -3690,13 +3690,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                      // can still scroll up the screen.
                      if (index + pageStart > lastLine) {
                         for(index = 1; 20 >= index; ++index) {
-                           title = new String(new StringBuffer().append(title).append(' ').append('\r').toString());
+                           pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').toString());
                         }
                      }
 
                      // wrapText returns the text height used to size the scroll bar, which is why
-                     // textWidth is passed as the content length to ScrollBar.drawThumb.
-                     textWidth = TextRenderer.wrapText(title, 0);
+                     // textHeight is passed as the content length to ScrollBar.drawThumb.
+                     textHeight = TextRenderer.wrapText(pageText, 0);
                      if (needsScroll == 1 & line != 1) {
                         TextRenderer.scrollDown(10);
                      }
@@ -3705,7 +3705,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                      TextRenderer.render();
                      graphics.setColor(0, 255, 255);
                      graphics.setColor(255, 255, 255);
-                     ScrollBar.drawThumb(0, textWidth, TextRenderer.getScrollPixels(), screenHeight);
+                     ScrollBar.drawThumb(0, textHeight, TextRenderer.getScrollPixels(), screenHeight);
                      needsScroll = 0;
                   }
                }
@@ -3714,7 +3714,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                // on a multiple of 50.
                if (action == UP && line > 1) {
                   --line;
-                  title = new String("");
+                  pageText = new String("");
                   if (line < 50) {
                      pageStart = 1;
                   }
@@ -3777,23 +3777,23 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                   for(index = start; start + (50 - start) + 20 >= index; ++index) {
                      if (index + pageStart > 0 & index + pageStart <= lastLine) {
                         if (index + pageStart == 1) {
-                           title = new String(new StringBuffer().append(title).append(' ').append('\r').append('\r').toString());
+                           pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').append('\r').toString());
                         }
 
-                        title = new String(new StringBuffer().append(title).append(helpTexts[index + pageStart]).append(' ').toString());
+                        pageText = new String(new StringBuffer().append(pageText).append(helpTexts[index + pageStart]).append(' ').toString());
                         if (index + pageStart == 1) {
-                           title = new String(new StringBuffer().append(title).append(' ').append('\r').append('\r').toString());
+                           pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').append('\r').toString());
                         }
                      }
                   }
 
                   if (index + pageStart > lastLine) {
                      for(index = 1; 20 >= index; ++index) {
-                        title = new String(new StringBuffer().append(title).append(' ').append('\r').toString());
+                        pageText = new String(new StringBuffer().append(pageText).append(' ').append('\r').toString());
                      }
                   }
 
-                  textWidth = TextRenderer.wrapText(title, 0);
+                  textHeight = TextRenderer.wrapText(pageText, 0);
                   if (needsScroll == 1 & line != 1) {
                      TextRenderer.scrollUp(10);
                   }
@@ -3804,7 +3804,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                   TextRenderer.render();
                   graphics.setColor(0, 0, 255);
                   graphics.setColor(255, 255, 255);
-                  ScrollBar.drawThumb(0, textWidth, TextRenderer.getScrollPixels(), screenHeight);
+                  ScrollBar.drawThumb(0, textHeight, TextRenderer.getScrollPixels(), screenHeight);
                }
 
                instance.repaint();
@@ -3820,7 +3820,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          MidletHost.currentScreen.removeCommand(backCommand);
          // Replaces the long text with a short placeholder so the renderer does not keep the whole
          // document after the screen closes.
-         textWidth = TextRenderer.wrapText(title = new String("..........."), 0);
+         textHeight = TextRenderer.wrapText(pageText = new String("..........."), 0);
          TextRenderer.render();
          FrameTimer.collectGarbage();
       } catch (Throwable thrown) {
@@ -3844,7 +3844,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             // changes gameState.
             if (gameState == 5) {
 
-                title = new String("");
+                pageText = new String("");
                 if (startLine < 2) {
                     startLine = 1;
                 }
@@ -3852,18 +3852,18 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     // The first line gets one trailing space and no line breaks. Every later line
                     // is followed by two carriage returns, so it starts a new paragraph.
                     if (index == 1) {
-                        title = new String(title + helpTexts[index] + ' ');
+                        pageText = new String(pageText + helpTexts[index] + ' ');
                     } else {
-                        title = new String(title + helpTexts[index] + ' ' + '\r' + '\r');
+                        pageText = new String(pageText + helpTexts[index] + ' ' + '\r' + '\r');
                     }
                 }
                 // Short texts are padded with blank lines
                 if (lineCount - 2 < 20) {
                     for (index = 1; index <= lineCount - 2; index = index + 1) {
-                        title = new String(title + ' ' + '\r');
+                        pageText = new String(pageText + ' ' + '\r');
                     }
                 }
-                title = new String(title + ' ' + '\r' + '\r');
+                pageText = new String(pageText + ' ' + '\r' + '\r');
 
                 Display.getDisplay(MidletHost.instance).setCurrent(instance);
                 MidletHost.currentScreen = instance;
@@ -3890,13 +3890,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 TextRenderer.enableLineSpacing(1);
 
                 // This measure of the whole assembled text is later passed to ScrollBar.drawThumb as
-                // the content extent. If title changes after this line, the scroll bar goes out of
+                // the content extent. If pageText changes after this line, the scroll bar goes out of
                 // step.
-                textWidth = TextRenderer.wrapText(title, 0);
+                textHeight = TextRenderer.wrapText(pageText, 0);
 
                 TextRenderer.render();
 
-                ScrollBar.drawThumb(0, textWidth, 0, screenHeight);
+                ScrollBar.drawThumb(0, textHeight, 0, screenHeight);
                 instance.repaint();
                 instance.serviceRepaints();
 
@@ -3921,14 +3921,14 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                         // shifted text would draw over the old frame.
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         TextRenderer.render();
-                        ScrollBar.drawThumb(0, textWidth, TextRenderer.getScrollPixels(), screenHeight);
+                        ScrollBar.drawThumb(0, textHeight, TextRenderer.getScrollPixels(), screenHeight);
                     }
 
                     if (action == UP) {
                         TextRenderer.scrollUp(10);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         TextRenderer.render();
-                        ScrollBar.drawThumb(0, textWidth, TextRenderer.getScrollPixels(), screenHeight);
+                        ScrollBar.drawThumb(0, textHeight, TextRenderer.getScrollPixels(), screenHeight);
                     }
 
                     instance.repaint();
@@ -3948,10 +3948,10 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.currentScreen.removeCommand(extraCommand);
             MidletHost.currentScreen.removeCommand(backCommand);
 
-            // Afterwards the title is replaced with a short placeholder and measured again. This
-            // keeps textWidth from holding the help text's size.
-            title = new String("...........");
-            textWidth = TextRenderer.wrapText(title, 0);
+            // Afterwards pageText is replaced with a short placeholder and measured again. This
+            // keeps textHeight from holding the help text's size.
+            pageText = new String("...........");
+            textHeight = TextRenderer.wrapText(pageText, 0);
 
             TextRenderer.render();
             FrameTimer.collectGarbage();
@@ -3997,7 +3997,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     /**
      * This both reads and writes preferences. If the store's record count is 1, the seven current
      * values are appended. Otherwise records 1 to 7 are read back in the same order: spacing,
-     * driveCount, flagD, alignment, lastSelection, bookIndex, setupDone. The write order and the read
+     * driveCount, flagD, alignment, lastSelection, countryIndex, setupDone. The write order and the read
      * indices must stay matched.
      */
     private static void loadPreferences() {
@@ -4009,7 +4009,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             RecordStoreUtil.addRecord(store, flagD + "");
             RecordStoreUtil.addRecord(store, alignment + "");
             RecordStoreUtil.addRecord(store, lastSelection + "");
-            RecordStoreUtil.addRecord(store, bookIndex + "");
+            RecordStoreUtil.addRecord(store, countryIndex + "");
             // setupDone is stored as 0 or 1. In memory, any non-zero stored value becomes -1.
             if (setupDone == 0) {
                 RecordStoreUtil.addRecord(store, 0 + "");
@@ -4022,7 +4022,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             flagD = StringUtil.parseInt(RecordStoreUtil.readRecord(store, 3));
             alignment = StringUtil.parseInt(RecordStoreUtil.readRecord(store, 4));
             lastSelection = StringUtil.parseInt(RecordStoreUtil.readRecord(store, 5));
-            bookIndex = StringUtil.parseInt(RecordStoreUtil.readRecord(store, 6));
+            countryIndex = StringUtil.parseInt(RecordStoreUtil.readRecord(store, 6));
             if (StringUtil.parseInt(RecordStoreUtil.readRecord(store, 7)) == 0) {
                 setupDone = 0;
             } else {
@@ -4042,7 +4042,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static void loadTitleText() {
         inputStream = StringUtil.openResource("/title.txt");
         if (inputStream != null) {
-            statusText = new String(StringUtil.readLine(inputStream));
+            titleText = new String(StringUtil.readLine(inputStream));
         }
         // The stream is closed even when opening failed and it is null.
         StringUtil.closeStream(inputStream);
@@ -4050,22 +4050,22 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
     /**
      * Sets the title font, which can step up from small plain to small bold to medium plain while
-     * statusText still fits the screen width. Every path ends on medium plain because the last
+     * titleText still fits the screen width. Every path ends on medium plain because the last
      * setFont always runs.
      */
     private static void selectTitleFont() {
         try {
             graphics.setColor(255, 255, 255);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            if (graphics.getFont().stringWidth(statusText) < screenImage.getWidth()) {
+            if (graphics.getFont().stringWidth(titleText) < screenImage.getWidth()) {
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             }
-            if (graphics.getFont().stringWidth(statusText) < screenImage.getWidth()) {
+            if (graphics.getFont().stringWidth(titleText) < screenImage.getWidth()) {
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             }
             // These measurements are taken but their results are not used
             screenImage.getWidth();
-            graphics.getFont().stringWidth(statusText);
+            graphics.getFont().stringWidth(titleText);
             Image.createImage("/blake_top.png").getHeight();
             graphics.getFont().getHeight();
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
@@ -4134,7 +4134,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
     /**
      * Lets the user pick a country or add a new one. The result goes into chosenIndex and
-     * bookIndex, and preferences are then rewritten with the choice.
+     * countryIndex, and preferences are then rewritten with the choice.
      */
     private static void runCountryMenu() {
         try {
@@ -4199,13 +4199,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             MidletHost.currentScreen = MidletHost.list;
             MidletHost.list.setCommandListener(MidletHost.instance);
 
-            // Both loops include countryCount itself, so countryStatus, countryIds and
+            // Both loops include countryCount itself, so countryStatus, listPositions and
             // countryNames need countryCount + 1 slots.
             for (index = 0; index <= countryCount; index = (index + 1)) {
                 countryStatus[index] = "";
             }
             for (index = 0; index <= countryCount; index = (index + 1)) {
-                countryIds[index] = MidletHost.list.append(countryNames[index], Image.createImage("/country.png"));
+                listPositions[index] = MidletHost.list.append(countryNames[index], Image.createImage("/country.png"));
             }
 
             selectCommand = new Command("Select", Command.OK, 1);
@@ -4224,9 +4224,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 }
             }
             for (index = 0; index <= countryCount; index = (index + 1)) {
-                // List indices are mapped back to country indices through countryIds. If nothing
+                // List indices are mapped back to country indices through listPositions. If nothing
                 // matches, chosen stays 0.
-                if (MidletHost.list.getSelectedIndex() == countryIds[index]) {
+                if (MidletHost.list.getSelectedIndex() == listPositions[index]) {
                     chosen = index;
                 }
             }
@@ -4242,9 +4242,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 // countryCount is raised before the name is stored, so countryNames must have room
                 // for the new index.
                 countryCount = (countryCount + 1);
-                fileName2 = new String(promptCountryName());
+                newCountryName = new String(promptCountryName());
                 entryCount2 = entryCount;
-                countryNames[countryCount] = fileName2;
+                countryNames[countryCount] = newCountryName;
                 chosenIndex = manageParties();
                 collectEntries(countryCount);
                 // The new total is the item count collected for the new country plus the count
@@ -4268,13 +4268,13 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 // After a country is added, it becomes the current one and is saved along with the
                 // data and ratings.
                 chosen = countryCount;
-                bookIndex = countryCount;
+                countryIndex = countryCount;
                 saveCountries();
                 initData();
                 saveData();
             } else {
                 chosen = chosenIndex;
-                bookIndex = chosenIndex;
+                countryIndex = chosenIndex;
             }
 
             // Deleting the store first leaves it empty, so loadPreferences takes its write branch
@@ -4283,9 +4283,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             RecordStoreUtil.deleteStore(storePrefix + "_preferences");
             loadPreferences();
 
-            // bookIndex and setupDone are set again after loadPreferences, which may have
+            // countryIndex and setupDone are set again after loadPreferences, which may have
             // overwritten them with stored values.
-            bookIndex = chosen;
+            countryIndex = chosen;
             setupDone = -1;
 
             Display.getDisplay(MidletHost.instance).setCurrent(instance);
@@ -4383,17 +4383,17 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 listEntries[counters[0]] = new MenuEntry();
                 counters[0]++;
             } while (counters[0] <= 10);
-            title = new String();
+            pageText = new String();
             name = new String();
             subtitle = new String();
             header = new String();
             footer = new String();
             message = new String();
             totalSeats = 0;
-            choiceItems = new String[21];
+            driveNames = new String[21];
             counters[0] = 0;
             do {
-                choiceItems[counters[0]] = new String();
+                driveNames[counters[0]] = new String();
                 counters[0]++;
             } while (counters[0] <= 20);
             directoryNames = new String[31];
@@ -4405,7 +4405,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             selectedRow = 0;
             helpCommand = new Command(new String(), Command.SCREEN, 1);
             extraCommand = new Command(new String(), Command.SCREEN, 1);
-            countryIds = new int[31];
+            listPositions = new int[31];
             buffer = new String();
             colors = new AlertScreen[13];
             counters[0] = 0;
@@ -4469,7 +4469,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 counters[0]++;
             } while (counters[0] <= 6);
             Image.createImage(1, 1);
-            statusText = new String();
+            titleText = new String();
             theme = 0;
             // These defaults are set before the stored preferences are loaded, so stored values
             // can replace them.
@@ -4515,7 +4515,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     do {
                         if (checkRecordCount() != -1) {
                             action = 1;
-                            selection = selectBook(selection);
+                            selection = choosePolicy(selection);
                             FrameTimer.collectGarbage();
                             if (selection > -1) {
                                 // choosePolicy is 0-based, while the policy and party tables are
@@ -4534,7 +4534,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                             }
                         } else {
                             action = 1;
-                            selection = selectBook(selection);
+                            selection = choosePolicy(selection);
                             FrameTimer.collectGarbage();
                             if (selection > -1) {
                                 // A nonzero result means the policy changed. The dirty flag is
@@ -4557,8 +4557,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     do {
                         // A policy is only asked for after a party was picked. Cancelling the
                         // party (-1) ends the loop.
-                        if ((partyChoice = showSubmenu(1)) != -1) {
-                            policyChoice = selectBook(selection);
+                        if ((partyChoice = chooseParty(1)) != -1) {
+                            policyChoice = choosePolicy(selection);
                         }
                         FrameTimer.collectGarbage();
                         // policyChoice may still hold an earlier value when partyChoice is -1, so
@@ -4580,12 +4580,12 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                         selection = showGraphMenu(1);
                         FrameTimer.collectGarbage();
                         if (selection == 1) {
-                            partyChoice = showSubmenu(0);
+                            partyChoice = chooseParty(0);
                         }
                         FrameTimer.collectGarbage();
                         if (selection == 0) {
                             // choosePolicy receives the current selection, which is 0 here.
-                            policyChoice = selectBook(selection);
+                            policyChoice = choosePolicy(selection);
                         }
                         FrameTimer.collectGarbage();
                         if (selection == 0 && policyChoice != -1) {
@@ -4879,7 +4879,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                     do {
                         selection = showSettings();
                         FrameTimer.collectGarbage();
-                        // Entry 2 opens settings, and entry 3 leaves this menu.
+                        // Entry 2 opens the country menu, and entry 3 leaves this menu.
                         if (selection == 2) {
                             runCountryMenu();
                         }
@@ -4891,7 +4891,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 }
                 if (menuChoice == 3) {
                     do {
-                        selection = dem();
+                        selection = seatMenu();
                         applyTheme(theme);
                         // Selections up to itemCount are not seat methods. Offsets 1 and 2 past it
                         // pick a seat method, and larger ones become -1, which skips

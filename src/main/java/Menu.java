@@ -114,11 +114,11 @@ public final class Menu
     paintBuffer();
 
     // The cursor is drawn before the rows so that text lies on top of it.
-    drawImage2(cursorOverlay,originX,originY+selected*rowHeight);
+    drawImage(cursorOverlay,originX,originY+selected*rowHeight);
 
      for (int i=0; i<visibleCount; i++)
       {
-	   drawImage2((Image) icons.elementAt(i+topIndex),originX+offset,originY+i*rowHeight);
+	   drawImage((Image) icons.elementAt(i+topIndex),originX+offset,originY+i*rowHeight);
 	   
 	   // The selected row uses font index highlightOn and the other rows use highlight.
 	   if (i==selected) TextRenderer.setFont(highlightOn);
@@ -128,7 +128,7 @@ public final class Menu
       }
    }
    
-  private static void drawImage2(Image img,int x,int y)
+  private static void drawImage(Image img,int x,int y)
    {
 	// A null image (no icon, or no cursor) makes drawImage throw. The exception is swallowed, so
 	// nothing is drawn.
@@ -136,7 +136,7 @@ public final class Menu
    }
 
   public static void paintBuffer()
-   { drawImage2(buffer,originX,originY); }
+   { drawImage(buffer,originX,originY); }
    
   public static int getSelectedIndex()
    { return selected+topIndex; }

@@ -94,8 +94,8 @@ final class TextRenderer
    {
 	int code;
 	int gx=0;
-	short gap=0;
-	short oldWidth=0;
+	short glyphWidth=0;
+	short glyphStart=0;
 	
 	for (int i=0;i<str.length();i++)
 	 {
@@ -110,24 +110,24 @@ final class TextRenderer
 	  
 	  if (code<256)
 	   {
-        oldWidth=0;
-		gap=0;
+        glyphStart=0;
+		glyphWidth=0;
 		// Space and control codes draw nothing. Space still advances by glyphWidths[32], because
 		// entry 31 is 0.
 		if (code>32)
 		 {
-		  oldWidth=glyphWidths[code-1][currentFont];
-		  gap=(short) (glyphWidths[code][currentFont]-oldWidth);
+		  glyphStart=glyphWidths[code-1][currentFont];
+		  glyphWidth=(short) (glyphWidths[code][currentFont]-glyphStart);
 		  
 		  // Clips to the glyph cell and shifts the strip left by the glyph's start, so that only
 		  // this glyph shows.
-		  MainCanvas.graphics.setClip(x1+gx,y1,gap,fontImages[currentFont].getHeight());
-		  MainCanvas.graphics.drawImage(fontImages[currentFont],x1+gx-oldWidth,y1,Graphics.TOP|Graphics.LEFT);
+		  MainCanvas.graphics.setClip(x1+gx,y1,glyphWidth,fontImages[currentFont].getHeight());
+		  MainCanvas.graphics.drawImage(fontImages[currentFont],x1+gx-glyphStart,y1,Graphics.TOP|Graphics.LEFT);
 	     }
 	   }
 
 	  // Advance is the glyph width plus charSpacing.
-	  gx=gx+glyphWidths[code][currentFont]-oldWidth+charSpacing;
+	  gx=gx+glyphWidths[code][currentFont]-glyphStart+charSpacing;
 	 }
 	 
 	// Afterwards the clip is reset to the full screen, not to the caller's clip.
@@ -290,11 +290,11 @@ final class TextRenderer
 	lines.removeAllElements();
 	lineCount=0;
 	
-	int gap=text.length();
+	int length=text.length();
 	int lx=0;
-	short gap1=0;
+	short charWidth=0;
 
-	for (int i=0;i<gap;i++)
+	for (int i=0;i<length;i++)
 	 {
       code=text.charAt(i);
 	  if (code==1025) code=168;
@@ -303,8 +303,8 @@ final class TextRenderer
 	  if (code>255) code=code-848;
 
 	  if (code==32)
-	   { gap1=glyphWidths[32][currentFont]; }
-	  else gap1=(short) (glyphWidths[code][currentFont]-glyphWidths[code-1][currentFont]);
+	   { charWidth=glyphWidths[32][currentFont]; }
+	  else charWidth=(short) (glyphWidths[code][currentFont]-glyphWidths[code-1][currentFont]);
 	  
 	  // Words are stored as mapped 8-bit codes. drawString's mapping leaves codes below 256
 	  // unchanged, so stored lines render as is.
@@ -315,7 +315,7 @@ final class TextRenderer
 	    int ww=measureWidth(word);
 	    // Breaks before a word that would reach the width, ignoring that word's trailing space. CR
 	    // and LF always break after their word.
-	    if (lx+ww-gap1>=width)
+	    if (lx+ww-charWidth>=width)
 	     {
 		  lx=0;
 		  lines.addElement(str);

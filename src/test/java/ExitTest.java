@@ -18,7 +18,7 @@ public class ExitTest {
 
     Driver.restart();
     Driver.waitMenu("Browse");
-    assertEquals(1, Driver.field(MainCanvas.class, "bookIndex"));
+    assertEquals(1, Driver.field(MainCanvas.class, "countryIndex"));
     Driver.menu("Browse");
     Driver.menu("Health");
     Driver.waitFor("the policy text", () -> Driver.hasCommand("Back"));
