@@ -11,7 +11,6 @@ import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import java.util.Random;
 import java.util.Vector;
@@ -1191,7 +1190,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       new Command(new String(), 1, 1);
       new Command(new String(), 1, 1);
 
-      ((Displayable) (MidletHost.form = new Form(new String()))).setCommandListener(MidletHost.instance);
+      (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
@@ -1205,7 +1204,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       MidletHost.textBox = new TextBox(title, policies[(party - 1) * 33 + policy].comment, 500, TextField.ANY);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.textBox);
       MidletHost.currentScreen = MidletHost.textBox;
-      ((Displayable) MidletHost.textBox).setCommandListener(MidletHost.instance);
+      MidletHost.textBox.setCommandListener(MidletHost.instance);
 
       Command okCommand = new Command("OK", Command.SCREEN, 1);
       MidletHost.currentScreen.addCommand(okCommand);
@@ -1226,7 +1225,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       MidletHost.currentScreen.removeCommand(backCommand);
       MidletHost.currentScreen.removeCommand(okCommand);
 
-      ((Displayable) (MidletHost.form = new Form(new String()))).setCommandListener(MidletHost.instance);
+      (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
 
@@ -1298,7 +1297,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
       collectEntries(countryIndex);
 
-      ((Displayable) (MidletHost.form = new Form(new String()))).setCommandListener(MidletHost.instance);
+      (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
@@ -1308,7 +1307,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       MidletHost.list = new List("Form: Coalition " + coalition, List.MULTIPLE);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.list);
       MidletHost.currentScreen = MidletHost.list;
-      ((Displayable) MidletHost.list).setCommandListener(MidletHost.instance);
+      MidletHost.list.setCommandListener(MidletHost.instance);
 
       for (int party = 0; itemCount - 1 >= party; party++) {
         itemIndexes[party] = MidletHost.list.append(partyNames[party] + ' ', null);
@@ -1351,7 +1350,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         slot++;
       }
 
-      ((Displayable) (MidletHost.form = new Form(new String()))).setCommandListener(MidletHost.instance);
+      (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
     } catch (Throwable throwable) {

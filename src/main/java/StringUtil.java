@@ -19,7 +19,7 @@ public final class StringUtil
 
   public static InputStream openResource(String name)
    {
-    try { return (InputStream) MidletHost.instance.getClass().getResourceAsStream(name); }
+    try { return MidletHost.instance.getClass().getResourceAsStream(name); }
 	catch (Exception e) { return null; }
    }
    

@@ -136,7 +136,6 @@ final class TextRenderer
    
   private static Image captureRegion(int x1,int y1,int w1,int h1)
    {
-	Image tmp=null; 
 	Image result=Image.createImage(w1,h1);
 	
 	Graphics graphics=result.getGraphics();

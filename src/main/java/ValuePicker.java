@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Gauge;
-import javax.microedition.lcdui.Item;
 
 public final class ValuePicker
  {
@@ -26,8 +25,7 @@ public final class ValuePicker
    {
 	try
 	 {
-	  Item item=MidletHost.form.get(index);
-	  Gauge gauge=(Gauge) item;
+	  Gauge gauge=(Gauge) MidletHost.form.get(index);
 	  
 	  return gauge.getValue();
 	 }
