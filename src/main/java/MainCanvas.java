@@ -12,7 +12,6 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Font;
-import java.util.Random;
 import java.util.Vector;
 
 /**
@@ -293,17 +292,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      * same record order.
      */
     private static void loadCountries(){
-        counters[0]=0;
-        String gotData[]=new String[6];
-        // Sets gotData[0] to gotData[5] to empty strings, using counters[0] as the loop index.
-        while(true){
-            gotData[counters[0]]=new String();
-            ++counters[0];
-            if((5)>=counters[0]){
-                continue;
-            }
-            break;
-        }
         footer=new String("");
         recordStore=RecordStoreUtil.openStore(new StringBuffer().append(storePrefix).append("countries_").toString());
         // on this result the current data is written out instead of being read back
@@ -355,7 +343,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      * These fill the first three country slots in place, without changing countryCount.
      */
     private static void seedCountries(){
-        new String();
         countryNames[0]="New Zealand";
         countryNames[1]="Canada";
         countryNames[2]="United States";
@@ -448,7 +435,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         try{
             int cursor=0;
 
-            Image image=Image.createImage(1, 1);
+            Image image;
 
             MidletHost.form=new Form("");
             MidletHost.form.setCommandListener(MidletHost.instance);
@@ -464,7 +451,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             int i=0;
             // each entry gets a swatch drawn in its colour
             while(11>=index){
-                image=Image.createImage(1, 1);
                 // The swatch is drawn with the shared graphics, and grabIcon then copies a 24x24
                 // region.
                 graphics.setColor(colors[i].red, colors[i].green, colors[i].blue);
@@ -539,8 +525,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     private static int manageParties(){
         try{
             Command okCommand=new Command(new String(""), Command.SCREEN, 1);
-            new Command(new String(""), Command.SCREEN, 1);
-            new Command(new String(""), Command.SCREEN, 1);
             String string=new String();
 
             // collectEntries is called again after every change so that partyNames and itemCount
@@ -1021,8 +1005,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
   }
 
   private static void initData() {
-    new String();
-
     partyList[0].name = "Labour Party";
     partyList[0].countryId = 0;
     partyList[0].red = 255;
@@ -1186,10 +1168,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void editPolicy(int policy, int party) {
     try {
-      new Command(new String(), 1, 1);
-      new Command(new String(), 1, 1);
-      new Command(new String(), 1, 1);
-
       (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
       Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
       MidletHost.currentScreen = MidletHost.form;
@@ -1290,8 +1268,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void formCoalition(int coalition) {
     try {
-      new Command(new String(), 1, 1);
-      new Command(new String(), 1, 1);
       int[] unselected = new int[21];
       int[] itemIndexes = new int[21];
 
@@ -1395,7 +1371,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             // The list height leaves room for the top and bottom bars plus half a bar. For
             // example, a 320px screen with a 40px bar gives 320-80-20 = 220.
             int listHeight = screenImage.getHeight() - 2 * Image.createImage("/blake_bott.png").getHeight() - Image.createImage("/blake_bott.png").getHeight() / 2;
-            int halfBarHeight = Image.createImage("/blake_bott.png").getHeight() / 2;
             offsetY = MathUtil.toInt(MathUtil.toFixed((screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight() - listHeight) / 2));
             offsetX = MathUtil.toInt(MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2));
             Menu.setBounds(screenImage.getWidth() / 2 - (10 << 3), Image.createImage("/blake_bott.png").getHeight() + 24 + offsetY, 170,
@@ -1641,7 +1616,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      */
     private static void drawSeatChart(int row) {
         int[] seatsLeft = new int[21];
-        int[] unusedCounts = new int[21];
         int column = 0;
         int line = 0;
 
@@ -1727,8 +1701,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         } while (slot < itemCount);
 
         graphics.setColor(0, 0, 0);
-        for (int i = 0; i <= itemCount; ++i) {
-        }
     }
 
     /**
@@ -1770,7 +1742,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             Menu.setCursorImage("/cursor2.png");
 
             int listHeight = screenImage.getHeight() - 2 * Image.createImage("/blake_bott.png").getHeight() - Image.createImage("/blake_bott.png").getHeight() / 2;
-            int halfBarHeight = Image.createImage("/blake_bott.png").getHeight() / 2;
             offsetY = MathUtil.toInt(MathUtil.toFixed((screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight() - listHeight) / 2));
             offsetX = MathUtil.toInt(MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2));
             Menu.setBounds(screenImage.getWidth() / 2 - (10 << 3), Image.createImage("/blake_bott.png").getHeight() + 24 + offsetY, 170,
@@ -1875,7 +1846,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             nameIndex++;
         }
 
-        graphics.getFont().getHeight();
         int top = 1 * graphics.getFont().getHeight();
         graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
@@ -2312,9 +2282,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
 			// The logo images are loaded again for each size they supply; every size comes from
 			// the same image.
-			int menuBottom = screenImage.getHeight()-2*Image.createImage("/blake_bott.png").getHeight()
-				-Image.createImage("/blake_bott.png").getHeight()/2+60;
-			int halfLogoHeight = Image.createImage("/blake_bott.png").getHeight()/2;
 			menuTop=MathUtil.toInt(
 					MathUtil.toFixed
 					((screenImage.getHeight()-Image.createImage("/blake_bott.png").getHeight()-170)/2)
@@ -2859,7 +2826,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    * a 20-character label becomes 18 characters long. Shorter strings are returned as a copy.
    */
   private static String truncateLabel(String string) {
-    Object unusedObject = null;
     if (string.length() >= 19) {
       String string2;
       String string3 = string2 = string.substring(0,15);
@@ -3199,7 +3165,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    * Copies every named entry of the given group into the party arrays.
    */
   private static void collectEntries(int group) {
-    int unusedCount = 0;
     int count = 0;
     MainCanvas.index = 0;
     // The static field index is used as the loop counter, so it holds entryCount + 1 when the loop
@@ -3222,7 +3187,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void showIncorrectCode() {
     try {
-      Object unusedObject = null;
       MainCanvas.screenWidth = MainCanvas.screenImage.getWidth();
       MainCanvas.screenHeight = MainCanvas.screenImage.getHeight();
       TextRenderer.setFont(1);
@@ -3261,7 +3225,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void showThankYou() {
     try {
-      Object unusedObject = null;
       MainCanvas.screenWidth = MainCanvas.screenImage.getWidth();
       MainCanvas.screenHeight = MainCanvas.screenImage.getHeight();
       TextRenderer.setFont(1);
@@ -3290,7 +3253,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
   private static void showTrialExpired() {
     try {
-      Object unusedObject = null;
       MainCanvas.screenWidth = MainCanvas.screenImage.getWidth();
       MainCanvas.screenHeight = MainCanvas.screenImage.getHeight();
       TextRenderer.setFont(1);
@@ -3357,8 +3319,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
          // screen and 40 pixel borders that gives 320 - 80 - 20 = 220.
          int menuHeight = screenImage.getHeight() - 2 * Image.createImage("/blake_bott.png").getHeight() - Image.createImage("/blake_bott.png").getHeight() / 2;
          int halfBorder = Image.createImage("/blake_bott.png").getHeight() / 2;
-         screenImage.getHeight();
-         Image.createImage("/blake_bott.png").getHeight();
          // Centres the border images horizontally. With a 240 pixel screen and a 200 pixel image,
          // left is 20.
          int left = MathUtil.toInt(MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2));
@@ -3490,7 +3450,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     * collectEntries(countryIndex), not from the policy parameter. Always returns -1.
     */
    private static int buildReviewText(int policy) {
-      new String();
       collectEntries(countryIndex);
       int line = 1;
 
@@ -3548,7 +3507,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
     */
    private static void showScrollableText(int mode) {
       try {
-         new Command(new String(), 1, 1);
          int needsScroll = 0;
          // deleteIndex is set to 5 just before the test below, so the display block always runs.
          deleteIndex = 5;
@@ -3835,8 +3793,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         try {
             Command clicked = null;
 
-            // The Command built here is never added to a screen or kept.
-            new Command(new String(), Command.SCREEN, 1);
             gameState = 5;
             FrameTimer.collectGarbage();
             // gameState was set to 5 just above, so this branch is taken unless FrameTimer.collectGarbage()
@@ -4062,11 +4018,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             if (graphics.getFont().stringWidth(titleText) < screenImage.getWidth()) {
                 graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             }
-            // These measurements are taken but their results are not used
-            screenImage.getWidth();
-            graphics.getFont().stringWidth(titleText);
-            Image.createImage("/blake_top.png").getHeight();
-            graphics.getFont().getHeight();
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -4075,9 +4026,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
 
     private static void showIntroFade() {
         try {
-            // This 1x1 image is created and thrown away.
-            Image.createImage(1, 1);
-
             Display.getDisplay(MidletHost.instance).setCurrent(instance);
             MidletHost.currentScreen = instance;
             graphics.setColor(255, 255, 255);
@@ -4304,7 +4252,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
      */
     private static void mainLoop() {
         try {
-            new Random();
             counters = new int[25];
             lastKeyCode = 0;
             heldKey = 0;
@@ -4317,12 +4264,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             menuChoice = 0;
             seatCommand = new Command(new String(), Command.SCREEN, 1);
             selectCommand = new Command(new String(), Command.SCREEN, 1);
-            new Command(new String(), 1, 1);
             exitCommand = new Command(new String(), Command.SCREEN, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
             inputText = new String();
             storePrefix = new String();
             scrollPos = 0;
@@ -4448,9 +4390,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             originY = 0;
             spacing = 0;
             keyCommand = new Command(new String(), Command.SCREEN, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
-            new Command(new String(), 1, 1);
             backCommand = new Command(new String(), Command.SCREEN, 1);
             chosenCommand = new Command(new String(), Command.SCREEN, 1);
             showKey = 0;
@@ -4467,7 +4406,6 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                 options[counters[0]] = new MenuEntry();
                 counters[0]++;
             } while (counters[0] <= 6);
-            Image.createImage(1, 1);
             titleText = new String();
             theme = 0;
             // These defaults are set before the stored preferences are loaded, so stored values
