@@ -2827,14 +2827,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    */
   private static String truncateLabel(String string) {
     if (string.length() >= 19) {
-      String string2;
-      String string3 = string2 = string.substring(0,15);
-      String string4 = new StringBuffer().append(string3).append("...").toString();
-      String string5 = new String(string4);
-      return string5;
+      return string.substring(0,15) + "...";
     }
-    String string6 = new String(string);
-    return string6;
+    return new String(string);
   }
 
   /*
@@ -2843,54 +2838,31 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    */
   private static int showSettings() {
     try {
-      int n = 0;
-      String[] stringArray = new String[11];
+      int result = 0;
+      String[] rowLabels = new String[11];
       counters[0] = 0;
       do {
-        stringArray[counters[0]] = new String();
+        rowLabels[counters[0]] = new String();
         counters[0] = counters[0] + 1;
       } while (counters[0] <= 10);
-      String[] stringArray2 = new String[11];
+      String[] alignmentNames = new String[11];
       counters[0] = 0;
       do {
-        stringArray2[counters[0]] = new String();
+        alignmentNames[counters[0]] = new String();
         counters[0] = counters[0] + 1;
       } while (counters[0] <= 10);
-      String[] stringArray3 = new String[11];
-      counters[0] = 0;
-      do {
-        stringArray3[counters[0]] = new String();
-        counters[0] = counters[0] + 1;
-      } while (counters[0] <= 10);
-      int n2 = 0;
-      int n3 = 0;
-      int n4 = 0;
-      int n5 = 0;
-      int n6 = 0;
-      int n7 = 0;
-      int n8 = 0;
-      int n9 = 0;
-      int n10 = 0;
-      int n11 = 0;
-      int n12 = 0;
-      int n13 = 0;
-      int n14 = 0;
+      int pressedAction = 0;
       Display.getDisplay(MidletHost.instance).setCurrent(instance);
       MidletHost.currentScreen = instance;
-      stringArray3[0] = "All";
-      stringArray3[1] = "Last";
-      stringArray2[0] = "Left";
-      stringArray2[1] = "Centre";
-      stringArray2[2] = "Right";
-      stringArray[0] = "Spacing: 1";
-      stringArray[1] = "Alignment: Left";
+      alignmentNames[0] = "Left";
+      alignmentNames[1] = "Centre";
+      alignmentNames[2] = "Right";
+      rowLabels[0] = "Spacing: 1";
+      rowLabels[1] = "Alignment: Left";
       // countryIndex must be a valid index into countryNames. The label is shortened so it fits the
       // 170-pixel menu.
-      String string = countryNames[countryIndex];
-      string = new StringBuffer().append("Country:").append(string).toString();
-      String string2 = MainCanvas.truncateLabel(string);
-      stringArray[2] = string2;
-      stringArray[3] = "Back";
+      rowLabels[2] = truncateLabel("Country:" + countryNames[countryIndex]);
+      rowLabels[3] = "Back";
       graphics.setColor(255,255,255);
       graphics.fillRect(0,0,screenImage.getWidth(),screenImage.getHeight());
       action = 0;
@@ -2900,54 +2872,48 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       Menu.init();
       Menu.setCursorImage("/cursor2.png");
       Menu.setHighlight(1,1);
-      int n15 = MathUtil.toFixed((screenImage.getHeight() - (Image.createImage("/blake_bott.png").getHeight() + 170)) / 2);
-      n15 = MathUtil.toInt(n15);
-      int n16 = MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2);
-      n16 = MathUtil.toInt(n16);
-      int n17 = screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight() * 2 - Image.createImage("/blake_bott.png").getHeight() / 2;
-      int n18 = Image.createImage("/blake_bott.png").getHeight() / 2;
-      Menu.setBounds(screenImage.getWidth() / 2 - 160 / 2,n15 + Image.createImage("/blake_bott.png").getHeight(),170,150);
+      int top = MathUtil.toFixed((screenImage.getHeight() - (Image.createImage("/blake_bott.png").getHeight() + 170)) / 2);
+      top = MathUtil.toInt(top);
+      int left = MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2);
+      left = MathUtil.toInt(left);
+      Menu.setBounds(screenImage.getWidth() / 2 - 160 / 2,top + Image.createImage("/blake_bott.png").getHeight(),170,150);
       Menu.setHighlight(1,1);
-      int n19 = 0;
+      int item = 0;
       // This loop covers 0..2 but only adds rows for 0 and 1. The country and Back rows are added
       // after it.
-      while (2 >= n19) {
-        if ((n19 != 0 ? 0 : -1) != 0) {
-          String string3 = new StringBuffer().append("Spacing: ").append(spacing).toString();
-          Menu.addItem("/book1.png",string3);
+      while (2 >= item) {
+        if (item == 0) {
+          Menu.addItem("/book1.png","Spacing: " + spacing);
         }
-        if ((n19 != 1 ? 0 : -1) != 0) {
-          String string4 = stringArray2[alignment];
-          String string5 = new StringBuffer().append("Alignment: ").append(string4).toString();
-          Menu.addItem("/book1.png",string5);
+        if (item == 1) {
+          Menu.addItem("/book1.png","Alignment: " + alignmentNames[alignment]);
         }
-        ++n19;
+        ++item;
       }
-      Menu.addItem("/book1.png",stringArray[2]);
-      Menu.addItem("/book2.png",stringArray[3]);
-      n19 = 0;
+      Menu.addItem("/book1.png",rowLabels[2]);
+      Menu.addItem("/book2.png",rowLabels[3]);
+      int changed = 0;
       Menu.paint();
-      graphics.drawImage(Image.createImage("/blake_top.png"),n16,0,Graphics.TOP|Graphics.LEFT);
-      graphics.drawImage(Image.createImage("/blake_bott.png"),n16,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),Graphics.TOP|Graphics.LEFT);
+      graphics.drawImage(Image.createImage("/blake_top.png"),left,0,Graphics.TOP|Graphics.LEFT);
+      graphics.drawImage(Image.createImage("/blake_bott.png"),left,screenImage.getHeight() - Image.createImage("/blake_bott.png").getHeight(),Graphics.TOP|Graphics.LEFT);
       MainCanvas.selectTitleFont();
       instance.repaint();
       instance.serviceRepaints();
-      boolean bl = false;
+      boolean done = false;
       Thread.sleep(100);
-      int n20 = 0;
+      int row = 0;
       while (true) {
         int held = heldKey;
         action = held != 0 ? instance.getGameAction(held) : 0;
         Thread.sleep(50);
-        int n21 = lastKeyCode;
+        int pressed = lastKeyCode;
         lastKeyCode = 0;
-        n2 = n21 != 0 ? instance.getGameAction(n21) : 0;
-        if ((action == DOWN ? -1 : 0) != 0) {
+        pressedAction = pressed != 0 ? instance.getGameAction(pressed) : 0;
+        if (action == DOWN) {
           // The row tracker runs from 0 to 3, one for each of the four rows (spacing,
           // alignment, country, Back).
-          int n23 = n20 >= 3 ? 0 : -1;
-          if (n23 != 0) {
-            n20 += 1;
+          if (row < 3) {
+            row += 1;
           }
           Menu.moveDown();
           Menu.paint();
@@ -2955,10 +2921,9 @@ public final class MainCanvas extends GameCanvas implements Runnable{
           instance.serviceRepaints();
           Thread.sleep(100);
         }
-        if ((action == UP ? -1 : 0) != 0) {
-          int n25 = n20 <= 0 ? 0 : -1;
-          if (n25 != 0) {
-            n20 += -1;
+        if (action == UP) {
+          if (row > 0) {
+            row += -1;
           }
           Menu.moveUp();
           Menu.paint();
@@ -2968,71 +2933,60 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // Left lowers spacing, but not below 1, on row 0. It moves alignment toward Left, but not
         // below index 0, on row 1.
-        if ((n2 == LEFT ? -1 : 0) != 0) {
-          n19 = -1;
-          int n26 = n20 == 0 ? -1 : 0;
-          if (n26 != 0) {
-            int n27 = spacing <= 1 ? 0 : -1;
-            if (n27 != 0) {
+        if (pressedAction == LEFT) {
+          changed = -1;
+          if (row == 0) {
+            if (spacing > 1) {
               spacing += -1;
             }
           }
-          int n29 = n20 == 1 ? -1 : 0;
-          if (n29 != 0) {
-            int n30 = alignment <= 0 ? 0 : -1;
-            if (n30 != 0) {
+          if (row == 1) {
+            if (alignment > 0) {
               alignment += -1;
             }
           }
         }
         // Right raises spacing up to 10 on row 0. It moves alignment up to index 2 (Right) on row
         // 1. alignment indexes the Left/Centre/Right labels, so it must stay within 0..2.
-        if ((n2 == RIGHT ? -1 : 0) != 0) {
-          n19 = -1;
-          int n32 = n20 == 0 ? -1 : 0;
-          if (n32 != 0) {
-            int n33 = spacing >= 10 ? 0 : -1;
-            if (n33 != 0) {
+        if (pressedAction == RIGHT) {
+          changed = -1;
+          if (row == 0) {
+            if (spacing < 10) {
               spacing += 1;
             }
           }
-          int n35 = n20 == 1 ? -1 : 0;
-          if (n35 != 0) {
-            int n36 = alignment >= 2 ? 0 : -1;
-            if (n36 != 0) {
+          if (row == 1) {
+            if (alignment < 2) {
               alignment += 1;
             }
           }
         }
         // After any left/right press the menu is rebuilt with the new values, and the cursor is
         // moved back to the tracked row.
-        if ((n19 == -1 ? -1 : 0) != 0) {
+        if (changed == -1) {
           Menu.paintBuffer();
           Menu.init();
-          Menu.setBounds(screenImage.getWidth() / 2 - 160 / 2,n15 + Image.createImage("/blake_bott.png").getHeight(),170,150);
+          Menu.setBounds(screenImage.getWidth() / 2 - 160 / 2,top + Image.createImage("/blake_bott.png").getHeight(),170,150);
           Menu.setHighlight(1,1);
-          int n38 = 0;
-          while (2 >= n38) {
-            if ((n38 != 0 ? 0 : -1) != 0) {
-              String string6 = new StringBuffer().append("Spacing: ").append(spacing).toString();
-              Menu.addItem("/book1.png",string6);
+          int i = 0;
+          while (2 >= i) {
+            if (i == 0) {
+              Menu.addItem("/book1.png","Spacing: " + spacing);
             }
-            if ((n38 != 1 ? 0 : -1) != 0) {
-              String string7 = stringArray2[alignment];
-              String string8 = new StringBuffer().append("Alignment: ").append(string7).toString();
-              Menu.addItem("/book1.png",string8);
+            if (i == 1) {
+              Menu.addItem("/book1.png","Alignment: " + alignmentNames[alignment]);
             }
-            ++n38;
+            ++i;
           }
-          Menu.addItem("/book1.png",stringArray[2]);
-          Menu.addItem("/book2.png",stringArray[3]);
-          n19 = 0;
-          n38 = 0;
-          if ((n20 == 0 ? 0 : -1) != 0) {
-            n38 = 1;
-            while (n20 >= n38) {
+          Menu.addItem("/book1.png",rowLabels[2]);
+          Menu.addItem("/book2.png",rowLabels[3]);
+          changed = 0;
+          i = 0;
+          if (row != 0) {
+            i = 1;
+            while (row >= i) {
               Menu.moveDown();
-              ++n38;
+              ++i;
             }
           }
           Menu.paint();
@@ -3041,17 +2995,17 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // The Menu's own selected index is returned here, not the row tracker, so the caller gets
         // the row where the cursor actually is.
-        if ((n2 == FIRE ? -1 : 0) != 0) {
-          n = Menu.getSelectedIndex();
-          bl = true;
+        if (pressedAction == FIRE) {
+          result = Menu.getSelectedIndex();
+          done = true;
           action = 0;
         }
-        if (bl == true) break;
+        if (done) break;
       }
       Menu.paintBuffer();
       instance.repaint();
       instance.serviceRepaints();
-      return n;
+      return result;
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
@@ -3061,30 +3015,27 @@ public final class MainCanvas extends GameCanvas implements Runnable{
    * Main menu with the cursor first moved down to the given row.
    * Returns the selected row when fired.
    */
-  private static int showMainMenu(int n) {
+  private static int showMainMenu(int startRow) {
     try {
-      int n2 = 0;
-      String[] stringArray = new String[11];
+      int choice = 0;
+      String[] labels = new String[11];
       counters[0] = 0;
       do {
-        stringArray[counters[0]] = new String();
+        labels[counters[0]] = new String();
         counters[0] = counters[0] + 1;
       } while (counters[0] <= 10);
-      int n3 = 0;
-      int n4 = 0;
-      int n5 = 0;
       Display.getDisplay(MidletHost.instance).setCurrent(instance);
       MidletHost.currentScreen = instance;
-      stringArray[0] = "Browse";
-      stringArray[1] = "Record";
-      stringArray[2] = "Graph";
-      stringArray[3] = "Polling";
-      stringArray[4] = "Export";
-      stringArray[5] = "Options";
-      stringArray[6] = "Help";
-      stringArray[7] = "About";
-      stringArray[8] = "Register";
-      stringArray[9] = "Exit";
+      labels[0] = "Browse";
+      labels[1] = "Record";
+      labels[2] = "Graph";
+      labels[3] = "Polling";
+      labels[4] = "Export";
+      labels[5] = "Options";
+      labels[6] = "Help";
+      labels[7] = "About";
+      labels[8] = "Register";
+      labels[9] = "Exit";
       graphics.setColor(255,255,255);
       graphics.fillRect(0,0,screenImage.getWidth(),screenImage.getHeight());
       action = 0;
@@ -3099,21 +3050,21 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       offsetX = MathUtil.toFixed((screenImage.getWidth() - Image.createImage("/blake_bott.png").getWidth()) / 2);
       offsetX = MathUtil.toInt(offsetX);
       Menu.setBounds(screenImage.getWidth() / 2 - 80 / 2,offsetY + Image.createImage("/blake_bott.png").getHeight(),100,150);
-      int n6 = 0;
+      int row = 0;
       // Rows 0..7 use the book icon. Register and Exit get their own icons, so the returned index
-      // matches stringArray positions 0..9.
-      while (8 - 1 >= n6) {
-        Menu.addItem("/book1.png",stringArray[n6]);
-        ++n6;
+      // matches the label positions 0..9.
+      while (8 - 1 >= row) {
+        Menu.addItem("/book1.png",labels[row]);
+        ++row;
       }
-      Menu.addItem("/key.png",stringArray[8]);
-      Menu.addItem("/book2.png",stringArray[9]);
-      n6 = 0;
-      // The cursor is moved down n times from row 0, so n selects the starting row. If n is 0 or
-      // less, the cursor stays at the top.
-      while (n - 1 >= n6) {
+      Menu.addItem("/key.png",labels[8]);
+      Menu.addItem("/book2.png",labels[9]);
+      row = 0;
+      // The cursor is moved down startRow times from row 0. If startRow is 0 or less, the cursor
+      // stays at the top.
+      while (startRow - 1 >= row) {
         Menu.moveDown();
-        ++n6;
+        ++row;
       }
       Menu.paint();
       graphics.drawImage(Image.createImage("/blake_top.png"),offsetX,0,Graphics.TOP|Graphics.LEFT);
@@ -3121,7 +3072,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       MainCanvas.selectTitleFont();
       instance.repaint();
       instance.serviceRepaints();
-      boolean bl = false;
+      boolean done = false;
       Thread.sleep(100);
       do {
         int held = heldKey;
@@ -3129,15 +3080,15 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         Thread.sleep(50);
         int pressed = lastKeyCode;
         lastKeyCode = 0;
-        int gameAction = pressed != 0 ? instance.getGameAction(pressed) : 0;
-        if ((action == DOWN ? -1 : 0) != 0) {
+        int pressedAction = pressed != 0 ? instance.getGameAction(pressed) : 0;
+        if (action == DOWN) {
           Menu.moveDown();
           Menu.paint();
           instance.repaint();
           instance.serviceRepaints();
           Thread.sleep(100);
         }
-        if ((action == UP ? -1 : 0) != 0) {
+        if (action == UP) {
           Menu.moveUp();
           Menu.paint();
           instance.repaint();
@@ -3146,16 +3097,16 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
         // Only fire ends this menu. Up and down come from the held key, so they repeat while the
         // key is held.
-        if ((gameAction == FIRE ? -1 : 0) != 0) {
-          n2 = Menu.getSelectedIndex();
-          bl = true;
+        if (pressedAction == FIRE) {
+          choice = Menu.getSelectedIndex();
+          done = true;
           action = 0;
         }
-      } while (bl != true);
+      } while (!done);
       Menu.paintBuffer();
       instance.repaint();
       instance.serviceRepaints();
-      return n2;
+      return choice;
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
