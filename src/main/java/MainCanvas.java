@@ -1565,8 +1565,8 @@ public final class MainCanvas extends GameCanvas implements Runnable{
         }
     }
 
-    // Writes the current state to the record store when it reports 1, otherwise reads it back.
-    private static void loadState() {
+    // Writes the seats and coalition orders to the store when it reports 1, otherwise reads them back.
+    private static void loadSeats() {
         RecordStore store = rs = RecordStoreUtil.openStore(storePrefix + "percentages_");
         int status = RecordStoreUtil.getNextRecordId(store);
 
@@ -4376,7 +4376,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             loadPreferences();
             loadCountries();
             loadData();
-            loadState();
+            loadSeats();
             loadTitleText();
             InputHelper.loadState();
             showIntroFade();
@@ -4827,7 +4827,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
                         // RecordStoreUtil.deleteStore empties the store before each save. Percentages are
                         // written after every seat menu pass, so changes survive a crash.
                         RecordStoreUtil.deleteStore(storePrefix + "percentages_");
-                        loadState();
+                        loadSeats();
                         FrameTimer.collectGarbage();
                     } while (selection != -1);
                     FrameTimer.collectGarbage();
@@ -4879,7 +4879,7 @@ public final class MainCanvas extends GameCanvas implements Runnable{
             RecordStoreUtil.deleteStore(storePrefix + "_preferences");
             loadPreferences();
             RecordStoreUtil.deleteStore(storePrefix + "percentages_");
-            loadState();
+            loadSeats();
             MidletHost.instance.destroyApp(true);
         } catch (Throwable error) {
             // Any error, checked or not, leaves through rethrow, so this method declares no

@@ -20,8 +20,8 @@ public final class Menu
   private static int rowHeight;
   private static int maxIconWidth;
   private static int extraOffset;
-  private static int highlight;
-  private static int highlightOn;
+  private static int rowFont;
+  private static int selectedFont;
 
   private static Vector items;
   private static Vector icons;
@@ -35,8 +35,8 @@ public final class Menu
    items=new Vector();
    icons=new Vector();
 
-   highlightOn=0;
-   highlight=0;
+   selectedFont=0;
+   rowFont=0;
    extraOffset=0;
    maxIconWidth=0;
    topIndex=0;
@@ -98,8 +98,8 @@ public final class Menu
     catch (Exception e) {}
    }
    
-  public static void setHighlight(int color,int shadow)
-   { highlight=color; highlightOn=1; }
+  public static void setHighlight(int font,int shadow)
+   { rowFont=font; selectedFont=1; }
 
   public static void paint()
    {
@@ -120,9 +120,9 @@ public final class Menu
       {
 	   drawImage((Image) icons.elementAt(i+topIndex),originX+offset,originY+i*rowHeight);
 	   
-	   // The selected row uses font index highlightOn and the other rows use highlight.
-	   if (i==selected) TextRenderer.setFont(highlightOn);
-	   else TextRenderer.setFont(highlight);
+	   // The selected row uses font index selectedFont and the other rows use rowFont.
+	   if (i==selected) TextRenderer.setFont(selectedFont);
+	   else TextRenderer.setFont(rowFont);
 	   
 	   TextRenderer.drawString((String) items.elementAt(i+topIndex),originX+columnOffset,originY+i*rowHeight+extraOffset);
       }

@@ -25,26 +25,26 @@ final class ScrollBar
    }
    
   // the image holds the track in its left half and the thumb in its right half
-  public static void drawThumb(int first,int total,int item,int items)
+  public static void drawThumb(int first,int contentHeight,int scrolled,int viewHeight)
    {
 	int track=height-2*margin;
-	int hw=image.getWidth()/2;
-	int ih=image.getHeight();
-	int th=(item*track)/total;
-	int tbh=(items*track)/total/2;
+	int halfWidth=image.getWidth()/2;
+	int imageHeight=image.getHeight();
+	int thumbTop=(scrolled*track)/contentHeight;
+	int halfThumb=(viewHeight*track)/contentHeight/2;
 
 	// The track is drawn in two halves. The lower half is anchored to the bar's bottom so that
 	// both image ends cap a bar of any height.
-	MainCanvas.graphics.setClip(x,y,hw,height/2);
+	MainCanvas.graphics.setClip(x,y,halfWidth,height/2);
 	MainCanvas.graphics.drawImage(image,x,y,Graphics.TOP|Graphics.LEFT);
-	MainCanvas.graphics.setClip(x,y+height/2,hw,height/2);
-	MainCanvas.graphics.drawImage(image,x,y+height-ih,Graphics.TOP|Graphics.LEFT);
+	MainCanvas.graphics.setClip(x,y+height/2,halfWidth,height/2);
+	MainCanvas.graphics.drawImage(image,x,y+height-imageHeight,Graphics.TOP|Graphics.LEFT);
 	
-	MainCanvas.graphics.setClip(x,y+margin+th,hw,tbh);
-	// x-hw brings the image's right half into the clip.
-	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th,Graphics.TOP|Graphics.LEFT);
-	MainCanvas.graphics.setClip(x,y+margin+th+tbh,hw,tbh);
-	MainCanvas.graphics.drawImage(image,x-hw,y+margin+th+tbh*2-ih,Graphics.TOP|Graphics.LEFT);
+	MainCanvas.graphics.setClip(x,y+margin+thumbTop,halfWidth,halfThumb);
+	// x-halfWidth brings the image's right half into the clip.
+	MainCanvas.graphics.drawImage(image,x-halfWidth,y+margin+thumbTop,Graphics.TOP|Graphics.LEFT);
+	MainCanvas.graphics.setClip(x,y+margin+thumbTop+halfThumb,halfWidth,halfThumb);
+	MainCanvas.graphics.drawImage(image,x-halfWidth,y+margin+thumbTop+halfThumb*2-imageHeight,Graphics.TOP|Graphics.LEFT);
 	
 	
 	// The clip is reset to the full screen.

@@ -150,17 +150,17 @@ final class TextRenderer
    */
   public static void render()
    {
-	Image img1=null;
-	Image img2=null;
-	int fy=0;
+	Image above=null;
+	Image below=null;
+	int aboveY=0;
 	int offset=0;
 	
 	// save the background above and below the text area so scrolled lines are masked
 	if (y>0)
 	 {
 	  // The strip above is at most one font height tall and stops at the screen top.
-	  fy=y-getFontHeight(); if (fy<0) fy=0;
-	  img1=captureRegion(x,fy,width,y-fy);
+	  aboveY=y-getFontHeight(); if (aboveY<0) aboveY=0;
+	  above=captureRegion(x,aboveY,width,y-aboveY);
 	 }
 
 	if (y+height<MidletHost.currentScreen.getHeight())
@@ -171,18 +171,18 @@ final class TextRenderer
 	  if ((y+height+offset)>MidletHost.currentScreen.getHeight())
 	   offset=MidletHost.currentScreen.getHeight()-y-height;
 	  
-	  img2=captureRegion(x,y+height,width,offset);
+	  below=captureRegion(x,y+height,width,offset);
 	 }
    
     offset=getFontHeight();
 
 	// One extra line covers a partly scrolled bottom row. For example height 100, font 12 and
 	// spacing 1 give 100/13+1 = 8, then 9 unless fewer lines remain.
-	int lc=height/(offset+lineSpacing)+1;
-	if (lineCount-firstLine<lc+1) lc=lineCount-firstLine;
-	else lc++;
+	int shown=height/(offset+lineSpacing)+1;
+	if (lineCount-firstLine<shown+1) shown=lineCount-firstLine;
+	else shown++;
 	
-	for (int i=0;i<lc;i++)
+	for (int i=0;i<shown;i++)
 	 {
 	  String s=(String) lines.elementAt(i+firstLine);
 	  
@@ -203,10 +203,10 @@ final class TextRenderer
 	  drawString(s,x+ax,y+i*(offset+lineSpacing)-lineOffset);
 	 }
 	 
-	if (img1!=null)
-	  { MainCanvas.graphics.drawImage(img1,x,fy,Graphics.TOP|Graphics.LEFT); }
-	if (img2!=null)
-	  { MainCanvas.graphics.drawImage(img2,x,y+height,Graphics.TOP|Graphics.LEFT); }
+	if (above!=null)
+	  { MainCanvas.graphics.drawImage(above,x,aboveY,Graphics.TOP|Graphics.LEFT); }
+	if (below!=null)
+	  { MainCanvas.graphics.drawImage(below,x,y+height,Graphics.TOP|Graphics.LEFT); }
    }
   
   public static int getFontHeight()
