@@ -1204,11 +1204,11 @@ public final class MainCanvas extends GameCanvas implements Runnable{
       MidletHost.currentScreen.removeCommand(okCommand);
 
       (MidletHost.form = new Form(new String())).setCommandListener(MidletHost.instance);
-      Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
-      MidletHost.currentScreen = MidletHost.form;
 
       // The rating input accepts -1 to 100, seeded with the stored rating.
       int ratingInput = ValuePicker.appendGauge("Percentage Rating:", -1, 100, policies[(party - 1) * 33 + policy].rating);
+      Display.getDisplay(MidletHost.instance).setCurrent(MidletHost.form);
+      MidletHost.currentScreen = MidletHost.form;
 
       Command ratingOkCommand = new Command("OK", Command.SCREEN, 1);
       MidletHost.currentScreen.addCommand(ratingOkCommand);

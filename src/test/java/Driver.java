@@ -10,6 +10,8 @@ import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -169,7 +171,15 @@ public class Driver {
     menu(policy);
     type(party + ": " + policy, comment, "OK");
     waitFor("the rating gauge", () -> MidletHost.currentScreen == MidletHost.form && MidletHost.form.size() == 1);
-    ((Gauge) MidletHost.form.get(0)).setValue(rating);
+    Gauge gauge = (Gauge) MidletHost.form.get(0);
+    // Right presses reach the form as the device's keypad sends them: through MicroEmulator's display.
+    DisplayAccess device = MIDletBridge.getMIDletAccess(MidletHost.instance).getDisplayAccess();
+    int right = MainCanvas.instance.getKeyCode(Canvas.RIGHT);
+    for (int i = gauge.getValue(); i < rating; i++) {
+      device.keyPressed(right);
+      device.keyReleased(right);
+    }
+    waitFor("the gauge to reach " + rating + " by Right presses", () -> gauge.getValue() == rating);
     command("OK");
     menu("Exit");
     waitMenu("Browse");
